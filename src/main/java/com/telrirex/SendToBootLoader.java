@@ -33,13 +33,13 @@ public class SendToBootLoader extends Activity {
     		// The last two entries of vals are never sent.
     		for(int i=0; i<vals.length-2;i++) {
     			String val = vals[i];
-    			int recordLen = hexConvert(val.substring(0, 2));
+    			int recordLen = hexConvert(val.substring(1, 3));
     			 if (recordLen%8 != 0){
     				 rlen = recordLen - (8 - recordLen%8);
     			 } else {
     				 rlen = recordLen;
     			 }
-    			int addr = (hexConvert(val.substring(2,2))*256 + (hexConvert(val.substring(4, 2))))/2;
+    			int addr = (hexConvert(val.substring(3,5))*256 + (hexConvert(val.substring(5, 7))))/2;
     			// Splits the word address into two bytes, e.g. 0x0EA0 gives addrhi 0x0E and addrlo
     			// 0xA0.
     			int addrhi = addr >>8;
@@ -52,8 +52,8 @@ public class SendToBootLoader extends Activity {
     				
     				int[] outgoing = new int[50];
     				for (int j = 0; j<recordLen/2 -1; j++) {
-    					outgoing[j*2+1] = hexConvert(val.substring(j*4+10, 2));
-    					outgoing[j*2] = hexConvert(val.substring(j*4+10,2));
+    					outgoing[j*2+1] = hexConvert(val.substring(j*4+9, j*4+11));
+    					outgoing[j*2] = hexConvert(val.substring(j*4+11,j*4+13));
     					checksum +=outgoing[j*2];
     					checksum +=outgoing[j*2 +1];
     				}
@@ -125,7 +125,7 @@ public class SendToBootLoader extends Activity {
 	
 	
     private void send(String text){
-    	
+    	TimeLapseToTheMax.sendMessage(text);
     }
     
     private char askYesNo(String s){
