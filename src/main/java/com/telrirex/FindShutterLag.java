@@ -211,7 +211,7 @@ public class FindShutterLag extends Activity
 							strExposureTimes += exposureTime + ", ";
 							if (mMirrorLockupButtonState == R.id.lockupYes)
 							{
-								leadin = "E,FS,TD" + TimeLapseToTheMax.mirrorLockupTime + ",UF,G,TD" + TimeLapseToTheMax.lockupSettleTime;
+								leadin = "E,FS,TD" + TimeLapseToTheMax.mirrorLockupTime + ",UF,G,TD" + TimeLapseToTheMax.lockupSettleTime + ",";
 							}
 							else leadin = "";
 							// With start 200, end 300, increment 100, interval 1000 and no lockup,
