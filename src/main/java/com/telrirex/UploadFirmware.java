@@ -50,8 +50,8 @@ public class UploadFirmware extends Activity {
             		// skips the last two lines of vals.
             		for (int i = 0; i < vals.length - 2; i++) {
             			String val = vals[i];
-            			int memAddrHigh = hexConvert(val, 3);
-            			int memAddrLow = hexConvert(val, 5);
+            			int memAddrHigh = hexConvert(val, 3) & 0xff;
+            			int memAddrLow = hexConvert(val, 5) & 0xff;
             			// Byte addresses in the file are halved into word addresses, e.g. 0x1000
             			// becomes 0x0800.
             			int memAddr = (memAddrHigh * 256 + memAddrLow) / 2;
@@ -86,8 +86,8 @@ public class UploadFirmware extends Activity {
             			// and 5, data from 9.
             			byte n = hexConvert(val, 1);
             			out[1] = n;
-            			int memAddrHigh = hexConvert(val, 3);
-            			int memAddrLow = hexConvert(val, 5);
+            			int memAddrHigh = hexConvert(val, 3) & 0xff;
+            			int memAddrLow = hexConvert(val, 5) & 0xff;
             			int memAddr = (memAddrHigh * 256 + memAddrLow) / 2;
             			memAddrHigh = memAddr >> 8;
             			memAddrLow = memAddr & 0xff;
