@@ -982,7 +982,7 @@ public class TimeLapse extends Activity {
 			mDoDownRamp = (mDownRampValue > 0) && mDownChecked;
 			mDoLeftRamp = (mLeftRampValue > 0) && mLeftChecked;
 			mDoRightRamp = (mRightRampValue > 0) && mRightChecked;
-			if (mDoIntervalRamp || mDoUpRamp || mDoUpRamp || mDoLeftRamp
+			if (mDoIntervalRamp || mDoUpRamp || mDoDownRamp || mDoLeftRamp
 					|| mDoRightRamp || mDoExposureRamp) {
 				// At least one of the parameters is going to vary over the time
 				// of the sequence. And, we can't do exposure ramping
@@ -1069,7 +1069,7 @@ public class TimeLapse extends Activity {
 					// with a toast and the plain loop below is built.
 					if (mDurationDays > 1
 							&& (mSleepFromMinutes != mSleepToMinutes || mSleepFromHours != mSleepToHours)) {
-						doSleep(exposureSeq, (totalTimePerNode + intervalTime));
+						doSleep(exposureSeq, mIntervalTimeInMs);
 						return 0;
 					} else {
 						toastLong("Sleeping is ignored if duration is less than 2 days or sleep-until samd as sleep-to");

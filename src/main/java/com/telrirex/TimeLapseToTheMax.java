@@ -90,8 +90,9 @@ public class TimeLapseToTheMax{
 		mSharedPreferences = packageContext.getSharedPreferences(STARTUPPREFS,0);
     	mSharedPrefsEditor = mSharedPreferences.edit();
     	sEmailAddress = mSharedPreferences.getString(EMAILPREFERENCE,"null@gmail.com");
-    	shutterLag = mSharedPreferences.getInt(SHUTTERLAG, 0);
-    	// Timing values that were never stored come back as -1, while shutter lag defaults to 0.
+    	// Timing values that were never stored come back as -1; Exposures refuses bulb mode while
+    	// the shutter lag is -1.
+    	shutterLag = mSharedPreferences.getInt(SHUTTERLAG, -1);
     	lockupSettleTime = mSharedPreferences.getInt(LOCKUPSETTLE, -1);
     	minimumShutterTime = mSharedPreferences.getInt(MINSHUTTERTIME, -1);
     	mirrorLockupTime = mSharedPreferences.getInt(MIRRORLOCKUPTIME, -1);
