@@ -2206,9 +2206,10 @@ public class TimeLapse extends Activity {
 				replacementString = replacementString
 						+ in.substring(endOfTime + 1);
 				keepOn = false;
+			} else {
+				replacementString = replacementString
+						+ in.substring(endOfTime + 1, startOfMotion - 1);
 			}
-			replacementString = replacementString
-					+ in.substring(endOfTime + 1, startOfMotion - 1);
 		}
 		return replacementString;
 	}
