@@ -291,7 +291,7 @@ public class ManageFiles extends ListActivity
 	     			deleteListItem(mClickedItem);
 	     			}} );
 	     	
-	     	// For Time-lapse, Combinations and Roll your own this wipes every key in that
+	     	// For each kind this wipes every key in that
 	     	// preference file, the name list included. It then removes the directory tree held in
 	     	// temp.
 	     	mDeleteAllButton.setOnClickListener(new View.OnClickListener()
@@ -310,6 +310,11 @@ public class ManageFiles extends ListActivity
 					    	mCombinationPrefsEditor.clear();
 					    	mCombinationPrefsEditor.commit();
 					    	temp = "COMBINEPROGRAMS";
+							break;
+						case 2:	// EXPOSURES (no files on the card)
+					    	mExposuresPrefsEditor.clear();
+					    	mExposuresPrefsEditor.commit();
+					    	temp = "NONE";
 							break;
 						case 3:	// RYO
 					    	mRYOPrefsEditor.clear();
@@ -618,6 +623,7 @@ public class ManageFiles extends ListActivity
     	// removed whatever the run actually stored.
     	mTIMELAPSEPREFSEditor.remove(mFileName+"FrequencyUnits");
     	mTIMELAPSEPREFSEditor.remove(mFileName+"FrequencyMultiplier");
+    	mTIMELAPSEPREFSEditor.remove(mFileName+"SleepFromHoursInt");
     	mTIMELAPSEPREFSEditor.remove(mFileName+"SleepFromMinutesInt");
     	mTIMELAPSEPREFSEditor.remove(mFileName+"SleepToMinutesInt");
     	mTIMELAPSEPREFSEditor.remove(mFileName+"SleepToHoursInt");
@@ -642,7 +648,7 @@ public class ManageFiles extends ListActivity
     	mTIMELAPSEPREFSEditor.remove(mFileName+"DurationDaysInt");
     	mTIMELAPSEPREFSEditor.remove(mFileName+"DurationHoursInt");
     	mTIMELAPSEPREFSEditor.remove(mFileName+"DurationMinutesInt");
-    	mTIMELAPSEPREFSEditor.remove(mFileName+"DelaySecondsInt");
+    	mTIMELAPSEPREFSEditor.remove(mFileName+"DurationSecondsInt");
     	mTIMELAPSEPREFSEditor.remove(mFileName+"DurationDaysText");
     	mTIMELAPSEPREFSEditor.remove(mFileName+"DurationHoursText");
     	mTIMELAPSEPREFSEditor.remove(mFileName+"DurationMinutesText");
@@ -653,6 +659,19 @@ public class ManageFiles extends ListActivity
     	mTIMELAPSEPREFSEditor.remove(mFileName+"DelaySecondsInt");
     	mTIMELAPSEPREFSEditor.remove(mFileName+"ExposureParamsText");
     	mTIMELAPSEPREFSEditor.remove(mFileName+"ExposureString");
+    	mTIMELAPSEPREFSEditor.remove(mFileName+TimeLapse.BULBMODE);
+    	mTIMELAPSEPREFSEditor.remove(mFileName+TimeLapse.EXPOSURERAMPVALUE);
+    	mTIMELAPSEPREFSEditor.remove(mFileName+TimeLapse.EXPOSURERAMPSTYLE);
+    	mTIMELAPSEPREFSEditor.remove(mFileName+TimeLapse.INTERVALRAMPVALUE);
+    	mTIMELAPSEPREFSEditor.remove(mFileName+TimeLapse.INTERVALRAMPSTYLE);
+    	mTIMELAPSEPREFSEditor.remove(mFileName+TimeLapse.UPRAMPVALUE);
+    	mTIMELAPSEPREFSEditor.remove(mFileName+TimeLapse.UPRAMPSTYLE);
+    	mTIMELAPSEPREFSEditor.remove(mFileName+TimeLapse.DOWNRAMPVALUE);
+    	mTIMELAPSEPREFSEditor.remove(mFileName+TimeLapse.DOWNRAMPSTYLE);
+    	mTIMELAPSEPREFSEditor.remove(mFileName+TimeLapse.RIGHTRAMPVALUE);
+    	mTIMELAPSEPREFSEditor.remove(mFileName+TimeLapse.RIGHTRAMPSTYLE);
+    	mTIMELAPSEPREFSEditor.remove(mFileName+TimeLapse.LEFTRAMPVALUE);
+    	mTIMELAPSEPREFSEditor.remove(mFileName+TimeLapse.LEFTRAMPSTYLE);
 	    
     	// Uses the constant for the sleep flag, which matches the key read by the display handler.
     	mTIMELAPSEPREFSEditor.remove(mFileName + SleepMode);
