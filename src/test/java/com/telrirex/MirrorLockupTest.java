@@ -1,14 +1,13 @@
 package com.telrirex;
 
+import static com.telrirex.PlanScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MirrorLockupTest {
@@ -32,19 +30,11 @@ public class MirrorLockupTest {
 		return Robolectric.buildActivity(MirrorLockup.class, intent).setup().get();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((Button) a.findViewById(id)).getText().toString();
-	}
-
 	/** Clicks the button, checks the dialog shows the current value, enters value and presses OK. */
 	private static void enter(MirrorLockup screen, int button, String current, String value) {
-		screen.findViewById(button).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		EditText field = (EditText) dialog.findViewById(R.id.textinput_EditText);
-		assertEquals(current, field.getText().toString());
-		field.setText(value);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppTestSupport.idle();
+		click(screen, button);
+		assertEquals(current, ((EditText) dialog().findViewById(R.id.textinput_EditText)).getText().toString());
+		type(value);
 	}
 
 	@Test
@@ -56,8 +46,7 @@ public class MirrorLockupTest {
 		enter(screen, R.id.pulse, "150", "200");
 		assertEquals("Lockup pulse in ms\n200", text(screen, R.id.pulse));
 		enter(screen, R.id.settleTime, "2000", "");
-		assertEquals("You must enter a value",
-				shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+		assertEquals("You must enter a value", alertText());
 		assertEquals("Settle time in ms\n2000", text(screen, R.id.settleTime));
 		enter(screen, R.id.settleTime, "2000", "3500");
 		assertEquals("Settle time in ms\n3500", text(screen, R.id.settleTime));

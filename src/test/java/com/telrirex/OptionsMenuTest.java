@@ -1,5 +1,6 @@
 package com.telrirex;
 
+import static com.telrirex.PlanScreens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -17,8 +17,6 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -31,12 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -57,72 +53,35 @@ public class OptionsMenuTest {
 		AppTestSupport.deleteTree(DOWNLOAD);
 	}
 
-	private static TimeLapse start() {
-		return Robolectric.buildActivity(TimeLapse.class).setup().get();
-	}
-
-	/** Chooses the menu item on from and builds the screen it started, with its intent. */
-	private static <T extends Activity> ActivityController<T> open(Activity from, int item, Class<T> screen) {
-		AppTestSupport.chooseMenuItem(from, item);
-		Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
-		assertEquals(screen.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, started).setup();
-	}
-
-	private static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-	}
-
-	private static String message(AlertDialog d) {
-		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-	}
-
-	/** Types text into the open text dialog and presses OK. */
-	private static void answer(String text) {
-		AlertDialog d = dialog();
-		((EditText) d.findViewById(R.id.textinput_EditText)).setText(text);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppTestSupport.idle();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		AppTestSupport.idle();
-	}
-
 	/** Fills the Experiment screen's four value dialogs. */
 	private static void sweep(Activity f, int start, int end, int increment, int interval) {
 		click(f, R.id.shutterLagTimeStartingTimeButton);
-		answer("" + start);
+		type("" + start);
 		click(f, R.id.shutterLagEndingTimeButton);
-		answer("" + end);
+		type("" + end);
 		click(f, R.id.shutterLagIncrementButton);
-		answer("" + increment);
+		type("" + increment);
 		click(f, R.id.shutterLagIntervalButton);
-		answer("" + interval);
-	}
-
-	private static SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+		type("" + interval);
 	}
 
 	@Test
 	public void experimentSendsAndShowsTheSweepAndKeepsItsValues() {
-		TimeLapse main = start();
+		TimeLapse main = launch().get();
 		Controller c = Controller.connect(main);
-		ActivityController<FindShutterLag> screen = open(main, R.id.doExperiment, FindShutterLag.class);
+		ActivityController<FindShutterLag> screen = openMenu(main, R.id.doExperiment, FindShutterLag.class);
 		FindShutterLag f = screen.get();
 		sweep(f, 200, 300, 100, 1000);
-		assertEquals("Starting exposure in ms = 200", ((Button) f.findViewById(R.id.shutterLagTimeStartingTimeButton)).getText().toString());
-		assertEquals("Ending exposure in ms = 300", ((Button) f.findViewById(R.id.shutterLagEndingTimeButton)).getText().toString());
-		assertEquals("Increment in ms = 100", ((Button) f.findViewById(R.id.shutterLagIncrementButton)).getText().toString());
-		assertEquals("Interval in ms = 1000", ((Button) f.findViewById(R.id.shutterLagIntervalButton)).getText().toString());
+		assertEquals("Starting exposure in ms = 200", text(f, R.id.shutterLagTimeStartingTimeButton));
+		assertEquals("Ending exposure in ms = 300", text(f, R.id.shutterLagEndingTimeButton));
+		assertEquals("Increment in ms = 100", text(f, R.id.shutterLagIncrementButton));
+		assertEquals("Interval in ms = 1000", text(f, R.id.shutterLagIntervalButton));
 		click(f, R.id.lockupNo);
 		click(f, R.id.shutterLagDoItButton);
 		// Each step: exposure, then the rest of the 1000 ms interval.
 		String program = "E,FS,TD200,UF,G,TD800,E,FS,TD300,UF,G,TD700,TD0";
 		assertEquals(program + "\r", c.awaitText(program + "\r"));
-		assertEquals(program, message(dialog()));
+		assertEquals(program, alertText());
 		screen.pause().stop();
 		SharedPreferences p = prefs("EXPERIMENT");
 		assertEquals(200, p.getInt("STARTINGTIMEINT", 0));
@@ -133,17 +92,17 @@ public class OptionsMenuTest {
 
 	@Test
 	public void experimentRefusesAnIntervalUnder100MsOverEitherEndAndSweepsDownward() {
-		TimeLapse main = start();
+		TimeLapse main = launch().get();
 		Controller c = Controller.connect(main);
-		FindShutterLag f = open(main, R.id.doExperiment, FindShutterLag.class).get();
+		FindShutterLag f = openMenu(main, R.id.doExperiment, FindShutterLag.class).get();
 		click(f, R.id.lockupNo);
 		sweep(f, 300, 200, 100, 399);
 		click(f, R.id.shutterLagDoItButton);
-		assertEquals("Interval not long enough", message(dialog()));
+		assertEquals("Interval not long enough", alertText());
 		assertEquals("", c.received());
 		// 400 is exactly 100 over the larger end: accepted; start above end steps down.
 		click(f, R.id.shutterLagIntervalButton);
-		answer("400");
+		type("400");
 		click(f, R.id.shutterLagDoItButton);
 		String program = "E,FS,TD300,UF,G,TD100,E,FS,TD200,UF,G,TD200,TD0";
 		assertEquals(program + "\r", c.awaitText(program + "\r"));
@@ -155,8 +114,8 @@ public class OptionsMenuTest {
 
 	@Test
 	public void getLocationSavesAFixThatMostRecentLocationShowsAndTurnOffGpsOpensSettings() {
-		TimeLapse main = start();
-		GetGPSCoordinates g = open(main, R.id.getLocation, GetGPSCoordinates.class).get();
+		TimeLapse main = launch().get();
+		GetGPSCoordinates g = openMenu(main, R.id.getLocation, GetGPSCoordinates.class).get();
 		TextView result = (TextView) g.findViewById(R.id.gpsResult);
 		assertEquals("Most recent fix:\nLatitude = 0.0\nLongitude = 0.0\nNot yet set", result.getText().toString());
 		assertEquals("Looking for a GPS fix", g.getTitle().toString());
@@ -177,19 +136,19 @@ public class OptionsMenuTest {
 		assertTrue(g.isFinishing());
 
 		AppTestSupport.chooseMenuItem(main, R.id.viewLocation);
-		assertEquals(shown, message(dialog()));
+		assertEquals(shown, alertText());
 		AppTestSupport.chooseMenuItem(main, R.id.turnOffGPS);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 	}
 
 	@Test
 	public void getLocationWithGpsOffOffersTheLocationSettings() {
-		TimeLapse main = start();
+		TimeLapse main = launch().get();
 		shadowOf(locationManager(main)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		GetGPSCoordinates g = open(main, R.id.getLocation, GetGPSCoordinates.class).get();
+		GetGPSCoordinates g = openMenu(main, R.id.getLocation, GetGPSCoordinates.class).get();
 		assertTrue(g.isFinishing());
 		AlertDialog alert = dialog();
-		assertEquals("Your GPS is disabled! Would you like to enable it?", message(alert));
+		assertEquals("Your GPS is disabled! Would you like to enable it?", alertText());
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppTestSupport.idle();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
@@ -200,7 +159,7 @@ public class OptionsMenuTest {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 		shadowOf(sensors).addSensor(compass);
-		TimeLapse main = start();
+		TimeLapse main = launch().get();
 		// The legacy listener smooths the azimuth over its last twelve readings (20 ms apart).
 		for (int i = 1; i <= 12; i++) {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(compass)
@@ -215,14 +174,14 @@ public class OptionsMenuTest {
 
 	@Test
 	public void setDefaultsStoresTheFiveValuesAndTheAppUsesThem() {
-		ActivityController<TimeLapse> mainController = Robolectric.buildActivity(TimeLapse.class).setup();
+		ActivityController<TimeLapse> mainController = launch();
 		TimeLapse main = mainController.get();
 		Controller c = Controller.connect(main);
 		String[] values = {"150", "250", "50", "2000", "me@example.com"};
 		for (int i = 0; i < values.length; i++) {
 			AppTestSupport.chooseMenuItem(main, R.id.setDefaults);
-			shadowOf(dialog()).clickOnItem(i);
-			answer(values[i]);
+			pick(i);
+			type(values[i]);
 		}
 		SharedPreferences p = prefs("startupprefs");
 		assertEquals(150, p.getInt("MIRRORLOCKUPTIME", 0));
@@ -232,7 +191,7 @@ public class OptionsMenuTest {
 		assertEquals("me@example.com", p.getString("EMAILPREFERENCE", ""));
 
 		// The experiment's mirror lock-up (on by default) leads in with pulse and settle time.
-		FindShutterLag f = open(main, R.id.doExperiment, FindShutterLag.class).get();
+		FindShutterLag f = openMenu(main, R.id.doExperiment, FindShutterLag.class).get();
 		sweep(f, 500, 500, 100, 700);
 		click(f, R.id.shutterLagDoItButton);
 		String program = "E,FS,TD150,UF,G,TD250,E,FS,TD500,UF,G,TD200,TD0";
@@ -241,19 +200,20 @@ public class OptionsMenuTest {
 
 		// A one-node bulb program of one 1000 ms exposure gets the 50 ms lag; 1050 is under the
 		// 2000 ms minimum; the report goes to the stored address.
-		click(main, R.id.durationDaysButton);
-		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("WHYCALLED", "Duration").putExtra("DAYS", "0").putExtra("HOURS", "0")
-						.putExtra("MINUTES", "1").putExtra("SECONDS", "0"));
-		click(main, R.id.setExposuresButton);
-		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("EXPOSURESTRING", "E,FS,TD1000,UF,G").putExtra("EXPOSURETEXTSTRING", "1:1X")
-						.putExtra("BULBMODE", true));
-		mainController.pause().resume();
+		DayHourMinSec d = open(main, R.id.durationDaysButton, DayHourMinSec.class).get();
+		click(d, R.id.Minutes);
+		type("1");
+		click(d, R.id.time_OK);
+		back(mainController, d);
+		// Bulb mode is open now that a shutter lag is stored; one shot of "1" s is E,FS,TD1000,UF,G.
+		Exposures x = bulb(main, "1", "1");
+		click(x, R.id.button_OKBracketing);
+		assertEquals("E,FS,TD1000,UF,G", shadowOf(x).getResultIntent().getStringExtra("EXPOSURESTRING"));
+		back(mainController, x);
 		click(main, R.id.SingleNode);
 		click(main, R.id.button_OKTimeLapse);
 		AlertDialog tooShort = dialog();
-		assertEquals("Some exposures too short for bulb mode. Continue anyway?", message(tooShort));
+		assertEquals("Some exposures too short for bulb mode. Continue anyway?", alertText());
 		tooShort.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppTestSupport.idle();
 		assertEquals("TD1,E,FS,TD1050,UF,G\r", c.awaitText("TD1,E,FS,TD1050,UF,G\r"));
@@ -262,7 +222,7 @@ public class OptionsMenuTest {
 
 	@Test
 	public void getVersionToastsTheManifestsVersion() {
-		TimeLapse main = start();
+		TimeLapse main = launch().get();
 		AppTestSupport.chooseMenuItem(main, R.id.getVersion);
 		assertEquals("VersionCode: 1, VersionName: 1.0", ShadowToast.getTextOfLatestToast());
 	}
@@ -299,13 +259,12 @@ public class OptionsMenuTest {
 		// word and the end record, the two last lines, which are not sent.
 		write("fw.hex", ":04012000850134120F\n:021CFE00FF3FC6\n:02400E00F43F7D\n:00000001FF\n");
 		write("notes.txt", "not firmware");
-		TimeLapse main = start();
+		TimeLapse main = launch().get();
 		Controller c = Controller.connect(main);
-		UploadFirmware u = open(main, R.id.uploadFirmware, UploadFirmware.class).get();
+		UploadFirmware u = openMenu(main, R.id.uploadFirmware, UploadFirmware.class).get();
 		click(u, R.id.UploadFirmware_FindFile);
-		AlertDialog files = dialog();
-		assertArrayEquals(new CharSequence[] {"fw.hex"}, shadowOf(files).getItems());
-		shadowOf(files).clickOnItem(0);
+		assertArrayEquals(new CharSequence[] {"fw.hex"}, shadowOf(dialog()).getItems());
+		pick(0);
 		assertEquals("Found the file!  Click Upload now.", ShadowToast.getTextOfLatestToast());
 		click(u, R.id.UploadFirmware_UploadNow);
 
@@ -325,9 +284,9 @@ public class OptionsMenuTest {
 	public void uploadFirmwareRefusesNoFileNoHexFilesAndAProgramReachingTheBootloader() throws IOException {
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
 		write("notes.txt", "not firmware");
-		TimeLapse main = start();
+		TimeLapse main = launch().get();
 		Controller c = Controller.connect(main);
-		UploadFirmware u = open(main, R.id.uploadFirmware, UploadFirmware.class).get();
+		UploadFirmware u = openMenu(main, R.id.uploadFirmware, UploadFirmware.class).get();
 		click(u, R.id.UploadFirmware_UploadNow);
 		assertEquals("no file", ShadowToast.getTextOfLatestToast());
 		click(u, R.id.UploadFirmware_FindFile);
@@ -335,7 +294,7 @@ public class OptionsMenuTest {
 		// Byte address 0x1d00 is word 0x0e80 = 3712, where the bootloader starts.
 		write("big.hex", ":021D0000FF3FA3\n:02400E00F43F7D\n:00000001FF\n");
 		click(u, R.id.UploadFirmware_FindFile);
-		shadowOf(dialog()).clickOnItem(0);
+		pick(0);
 		click(u, R.id.UploadFirmware_UploadNow);
 		assertEquals("Prog too big to be loaded, addr = 3712, line = 0", ShadowToast.getTextOfLatestToast());
 		assertEquals("", c.received());
@@ -343,8 +302,8 @@ public class OptionsMenuTest {
 
 	@Test
 	public void documentationShowsTheManualInAWebView() {
-		TimeLapse main = start();
-		Documentation d = open(main, R.id.Documentation, Documentation.class).get();
+		TimeLapse main = launch().get();
+		Documentation d = openMenu(main, R.id.Documentation, Documentation.class).get();
 		WebView page = (WebView) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("text/html", shadowOf(page).getLastLoadData().mimeType);
 		assertTrue(shadowOf(page).getLastLoadData().data.startsWith("<html >"));

@@ -17,18 +17,45 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Walks the time-lapse screens as the app joins them: a button starts a screen, its OK returns. */
+/** Walks the screens as the app joins them: a button or menu item starts a screen, its OK returns. */
 final class PlanScreens {
 	private PlanScreens() {
+	}
+
+	/** The main screen, TimeLapse, as the launcher starts it. */
+	static ActivityController<TimeLapse> launch() {
+		return Robolectric.buildActivity(TimeLapse.class).setup();
 	}
 
 	/** Clicks button on from and builds the screen it started for a result. */
 	static <T extends Activity> ActivityController<T> open(Activity from, int button, Class<T> screen) {
 		click(from, button);
+		return started(from, screen);
+	}
+
+	/** Chooses the options-menu item on from and builds the screen it started for a result. */
+	static <T extends Activity> ActivityController<T> openMenu(Activity from, int item, Class<T> screen) {
+		AppTestSupport.chooseMenuItem(from, item);
+		return started(from, screen);
+	}
+
+	/** Builds the screen from last started for a result, with its intent. */
+	static <T extends Activity> ActivityController<T> started(Activity from, Class<T> screen) {
 		IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(screen.getName(), started.intent.getComponent().getClassName());
 		shadowOf(from).getNextStartedActivity(); // the same start, off the list of all starts
 		return Robolectric.buildActivity(screen, started.intent).setup();
+	}
+
+	/** Opens Exposures from main in bulb mode with the centre speed and the shot count picked. */
+	static Exposures bulb(Activity main, String speed, String count) {
+		Exposures x = open(main, R.id.setExposuresButton, Exposures.class).get();
+		click(x, R.id.bulbModeYes);
+		click(x, R.id.centerSpeedButton);
+		pick(speed);
+		click(x, R.id.numberOfExposuresButton);
+		pick(count);
+		return x;
 	}
 
 	/** Hands child's result back to parent as Android does: stopped, restarted, result, resumed. */
@@ -48,9 +75,13 @@ final class PlanScreens {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	/** Types s into the open text-entry dialog and presses its OK. */
 	static void type(String s) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog d = dialog();
 		((EditText) d.findViewById(R.id.textinput_EditText)).setText(s);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppTestSupport.idle();
@@ -58,13 +89,17 @@ final class PlanScreens {
 
 	/** Picks label in the open list dialog. */
 	static void pick(String label) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(d).clickOnItem(Arrays.asList(shadowOf(d).getItems()).indexOf(label));
+		pick(Arrays.asList(shadowOf(dialog()).getItems()).indexOf(label));
+	}
+
+	/** Picks the item'th entry of the open list dialog. */
+	static void pick(int item) {
+		shadowOf(dialog()).clickOnItem(item);
 		AppTestSupport.idle();
 	}
 
 	static String alertText() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		return shadowOf(dialog()).getMessage().toString();
 	}
 
 	/** Stores values in prefs as the app stores them (key, value, key, value ...). */

@@ -1,11 +1,11 @@
 package com.telrirex;
 
+import static com.telrirex.PlanScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Intent;
@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.io.File;
 
@@ -24,9 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9, 10 and 11: combine programs, roll your own (with FlashLED), manage saved files. */
@@ -42,57 +39,16 @@ public class SavedProgramsTest {
 		AppTestSupport.reset();
 	}
 
-	static SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
-	}
-
 	/** The main screen with an exposure and a 10 s duration already set (the other screens' job). */
 	static ActivityController<TimeLapse> mainScreen() {
-		prefs("TIMELAPSEPREFS").edit().putString("ExposureString", "E,FS,TD100,UF,G")
-				.putString("ExposureParamsText", "1 shot").putInt("DurationSecondsInt", 10)
-				.putString("DurationSecondsText", "10").commit();
-		return Robolectric.buildActivity(TimeLapse.class).setup();
+		seed("TIMELAPSEPREFS", "ExposureString", "E,FS,TD100,UF,G", "ExposureParamsText", "1 shot",
+				"DurationSecondsInt", 10, "DurationSecondsText", "10");
+		return launch();
 	}
 
 	static void saveSet(TimeLapse main, String name) {
-		main.findViewById(R.id.button_SaveTimeLapse).performClick();
+		click(main, R.id.button_SaveTimeLapse);
 		type(name);
-	}
-
-	static <T extends Activity> T started(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** Hands a finished child's result back to its parent as Android does. */
-	static void deliver(Activity parent, Activity child) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
-	}
-
-	static AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	static void type(String text) {
-		((EditText) dialog().findViewById(R.id.textinput_EditText)).setText(text);
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppTestSupport.idle();
-	}
-
-	static void pick(int item) {
-		shadowOf(dialog()).clickOnItem(item);
-		AppTestSupport.idle();
-	}
-
-	static String alertText() {
-		return shadowOf(dialog()).getMessage().toString();
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		AppTestSupport.idle();
 	}
 
 	static void tap(ListActivity a, int position) {
@@ -116,11 +72,6 @@ public class SavedProgramsTest {
 		return FileManagement.readSDFile(path, "program.txt");
 	}
 
-	static RYO rollYourOwn(Activity from) {
-		AppTestSupport.chooseMenuItem(from, R.id.rollYourOwn);
-		return started(from, RYO.class);
-	}
-
 	static void addStep(RYO ryo, int kind) {
 		click(ryo, R.id.ryo_add_element);
 		pick(kind);
@@ -132,14 +83,13 @@ public class SavedProgramsTest {
 		Controller c = Controller.connect(main);
 		saveSet(main, "day");
 		assertEquals(DAY, read("TIMELAPSE/day"));
-		RYO ryo = rollYourOwn(main);
+		RYO ryo = openMenu(main, R.id.rollYourOwn, RYO.class).get();
 		addStep(ryo, 3);
 		type("700");
 		click(ryo, R.id.ryo_button_SaveCustom);
 		type("pause");
 
-		click(main, R.id.button_combinePrograms);
-		CombinePrograms combine = started(main, CombinePrograms.class);
+		CombinePrograms combine = open(main, R.id.button_combinePrograms, CombinePrograms.class).get();
 		click(combine, R.id.add_element);
 		assertEquals("day", shadowOf(dialog()).getItems()[0]);
 		assertEquals("pause#", shadowOf(dialog()).getItems()[1]);
@@ -165,13 +115,12 @@ public class SavedProgramsTest {
 		assertEquals("RPT#1:3,day,END#1,pause#,loop*", rows(combine));
 
 		tap(combine, 1);
-		click(combine, R.id.display_element);
-		DisplayProgram display = started(combine, DisplayProgram.class);
+		DisplayProgram display = open(combine, R.id.display_element, DisplayProgram.class).get();
 		assertEquals("Frequency = 5 Seconds\n\nDuration = 0 days, 00 hours, 00 minutes, 10 seconds\n\n"
 				+ "Delay = 0 days, 00 hours, 00 minutes, 00 seconds\n\nWakeup pulse = 0 ms\n\n"
 				+ "Sleep mode is off\n\nExposure params = 1 shot\n\nMotion =    No motion   \n\n"
 				+ "Program = " + DAY + "\n\n",
-				((TextView) display.findViewById(R.id.textView)).getText().toString());
+				text(display, R.id.textView));
 
 		click(combine, R.id.button_OKcustom);
 		// loop* expands to its own saved list; pause# is the R-Y-O delay
@@ -240,9 +189,10 @@ public class SavedProgramsTest {
 
 	@Test
 	public void rollYourOwnBuildsEveryStepKindSavesLoadsAndSends() {
-		TimeLapse main = Robolectric.buildActivity(TimeLapse.class).setup().get();
+		TimeLapse main = launch().get();
 		Controller c = Controller.connect(main);
-		RYO ryo = rollYourOwn(main);
+		ActivityController<RYO> own = openMenu(main, R.id.rollYourOwn, RYO.class);
+		RYO ryo = own.get();
 		addStep(ryo, 0);
 		type("300");
 		addStep(ryo, 1);
@@ -253,31 +203,31 @@ public class SavedProgramsTest {
 		assertEquals("Fire shutter,Half press", rows(ryo));
 
 		addStep(ryo, 2);
-		MotionParameters motion = started(ryo, MotionParameters.class);
+		MotionParameters motion = started(ryo, MotionParameters.class).get();
 		((CheckBox) motion.findViewById(R.id.checkRight)).setChecked(true);
 		((EditText) motion.findViewById(R.id.motorSpeedRight)).setText("50");
 		((EditText) motion.findViewById(R.id.durationRight)).setText("1500");
 		click(motion, R.id.button_OKMotion);
-		deliver(ryo, motion);
+		back(own, motion);
 
 		addStep(ryo, 4);
-		FlashLED flash = started(ryo, FlashLED.class);
+		FlashLED flash = started(ryo, FlashLED.class).get();
 		click(flash, R.id.OnTime);
 		type("100");
 		click(flash, R.id.OffTime);
 		type("200");
 		click(flash, R.id.Repetitions);
 		type("3");
-		assertEquals("Repetitions\n3", ((TextView) flash.findViewById(R.id.Repetitions)).getText().toString());
+		assertEquals("Repetitions\n3", text(flash, R.id.Repetitions));
 		click(flash, R.id.flashled_OK);
-		deliver(ryo, flash);
+		back(own, flash);
 
 		addStep(ryo, 3);
 		type("2000");
 		addStep(ryo, 2);
-		MotionParameters cancelled = started(ryo, MotionParameters.class);
+		MotionParameters cancelled = started(ryo, MotionParameters.class).get();
 		click(cancelled, R.id.button_CancelMotion);
-		deliver(ryo, cancelled);
+		back(own, cancelled);
 		assertEquals("Fire shutter,Half press,Move the head,Flash LED,Time delay", rows(ryo));
 
 		tap(ryo, 1);
@@ -311,7 +261,7 @@ public class SavedProgramsTest {
 		assertEquals(prog + "\r", c.awaitText(prog + "\r"));
 
 		c.clear();
-		RYO again = rollYourOwn(main);
+		RYO again = openMenu(main, R.id.rollYourOwn, RYO.class).get();
 		click(again, R.id.ryo_button_LoadCustom);
 		pick(0);
 		assertEquals(rows(ryo), rows(again));
@@ -354,7 +304,7 @@ public class SavedProgramsTest {
 		TimeLapse main = started.get();
 		saveSet(main, "day");
 		saveSet(main, "dusk");
-		RYO ryo = rollYourOwn(main);
+		RYO ryo = openMenu(main, R.id.rollYourOwn, RYO.class).get();
 		addStep(ryo, 3);
 		type("700");
 		click(ryo, R.id.ryo_button_SaveCustom);
@@ -362,7 +312,7 @@ public class SavedProgramsTest {
 		AppTestSupport.chooseMenuItem(main, R.id.manageFiles);
 		started.pause().stop();		// the unnamed set is written as the main screen leaves
 		assertEquals(DAY, read("TIMELAPSE"));
-		ManageFiles manage = started(main, ManageFiles.class);
+		ManageFiles manage = started(main, ManageFiles.class).get();
 		Spinner kind = (Spinner) manage.findViewById(R.id.fileType);
 		assertEquals("Most recent,day,dusk", rows(manage));
 		kind.setSelection(1);

@@ -15,10 +15,8 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 6 and 7: OK builds the program, mails the report and sends it; Save and Load. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,15 +29,11 @@ public class TimeLapseDoItTest {
 		AppTestSupport.reset();
 	}
 
-	private static TimeLapse main() {
-		return Robolectric.buildActivity(TimeLapse.class).setup().get();
-	}
-
 	@Test
 	public void okSendsTheProgramAndMailsTheReport() {
 		seed("TIMELAPSEPREFS", "ExposureString", SHOT, "ExposureParamsText", "1 exps (no bulb)",
 				"DurationMinutesInt", 1, "DelayMinutesInt", 1, "DelaySecondsInt", 10);
-		TimeLapse main = main();
+		TimeLapse main = launch().get();
 		Controller c = Controller.connect(main);
 		click(main, R.id.button_OKTimeLapse);
 		// Delay 70 s = 70000 ms = 1 * 65536 + 4464 -> "4464,1". Node 0 + 100 ms, delay 5000 - 100
@@ -60,14 +54,9 @@ public class TimeLapseDoItTest {
 	public void bulbProgramAddsTheShutterLagAndAsksWhenTooShort() {
 		seed("startupprefs", "SHUTTERLAG", 50, "MINSHUTTERTIME", 200);
 		seed("TIMELAPSEPREFS", "DurationMinutesInt", 1);
-		ActivityController<TimeLapse> ctl = Robolectric.buildActivity(TimeLapse.class).setup();
+		ActivityController<TimeLapse> ctl = launch();
 		TimeLapse main = ctl.get();
-		Exposures x = open(main, R.id.setExposuresButton, Exposures.class).get();
-		click(x, R.id.bulbModeYes);
-		click(x, R.id.centerSpeedButton);
-		pick("1/2");
-		click(x, R.id.numberOfExposuresButton);
-		pick("3");
+		Exposures x = bulb(main, "1/2", "3");
 		pick("0, -1, +1"); // the pattern list opens at once in bulb mode
 		click(x, R.id.stopsBetweenExposuresButton);
 		pick("2");
@@ -82,14 +71,14 @@ public class TimeLapseDoItTest {
 
 		Controller c = Controller.connect(main);
 		click(main, R.id.button_OKTimeLapse);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog ask = dialog();
 		assertEquals("Some exposures too short for bulb mode. Continue anyway?", alertText());
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals("", c.received());
 
 		click(main, R.id.button_OKTimeLapse);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		// Node 500 + 1000 + 125 + 1000 + 2000 = 4625 ms, delay 375, passes (60000 - 4625) / 5000
 		// + 0.5 = 11.58 -> 11. Then each exposure gets the 50 ms lag: 550, 175 (under the 200
 		// ms minimum, hence the question), 2050; pauses and delays stay.
@@ -103,19 +92,19 @@ public class TimeLapseDoItTest {
 	public void okAlertsWhatComputeProgramRefuses() {
 		// Error 4 (exposure not set) is TimeLapseStartTest's.
 		seed("TIMELAPSEPREFS", "ExposureString", SHOT);
-		TimeLapse main = main();
+		TimeLapse main = launch().get();
 		click(main, R.id.button_OKTimeLapse);
 		assertEquals("Error: Duration not set", alertText());
 		seed("TIMELAPSEPREFS", "DurationSecondsInt", 3);
-		click(main = main(), R.id.button_OKTimeLapse);
+		click(main = launch().get(), R.id.button_OKTimeLapse);
 		assertEquals("Error: Interval longer than total duration", alertText());
 		// Two 100 ms shots 2000 ms apart need 2200 ms, longer than a 2 s interval.
 		seed("TIMELAPSEPREFS", "DurationSecondsInt", 60, "FrequencyMultiplier", "2", "ExposureString",
 				SHOT + ",TD2000," + SHOT);
-		click(main = main(), R.id.button_OKTimeLapse);
+		click(main = launch().get(), R.id.button_OKTimeLapse);
 		assertEquals("Error: Interval too short", alertText());
 		seed("TIMELAPSEPREFS", "FrequencyMultiplier", "5", "EXPOSURERAMPVALUE", 1f);
-		click(main = main(), R.id.button_OKTimeLapse);
+		click(main = launch().get(), R.id.button_OKTimeLapse);
 		assertEquals("Error: Exposure ramping requires bulb mode", alertText());
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
@@ -124,7 +113,7 @@ public class TimeLapseDoItTest {
 	public void sleepModeRepeatsOneWakingHalfDayOfIntervals() {
 		seed("TIMELAPSEPREFS", "ExposureString", SHOT, "DurationDaysInt", 2, "SleepMode", true,
 				"SleepToHoursInt", 12);
-		TimeLapse main = main();
+		TimeLapse main = launch().get();
 		click(main, R.id.button_OKTimeLapse);
 		// Asleep 00:00 to 12:00: 720 min = 43200000 ms = 659 * 65536 + 11776. Awake as long, in
 		// 5000 ms passes (node 100 + delay 4900): 8640 of them, nothing left over. The first day
@@ -136,7 +125,7 @@ public class TimeLapseDoItTest {
 	@Test
 	public void namedSetIsSavedToItsFolderAndLoadedBack() throws Exception {
 		seed("TIMELAPSEPREFS", "ExposureString", SHOT, "DurationMinutesInt", 1);
-		TimeLapse main = main();
+		TimeLapse main = launch().get();
 		click(main, R.id.button_LoadTimeLapse);
 		assertEquals("There are no saved control sets", alertText());
 		click(main, R.id.button_SaveTimeLapse);

@@ -16,10 +16,8 @@ import android.widget.RadioButton;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 to 5 and 8: the settings TimeLapse and the screens it starts hand back. */
@@ -33,14 +31,14 @@ public class TimeLapsePlanTest {
 
 	private static void setTime(TimeLapse main, int button, int hour, int minute) {
 		click(main, button);
-		TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		TimePickerDialog d = (TimePickerDialog) dialog();
 		d.updateTime(hour, minute);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test
 	public void settingsShowOnTheButtonsAndSurviveLeaving() {
-		ActivityController<TimeLapse> ctl = Robolectric.buildActivity(TimeLapse.class).setup();
+		ActivityController<TimeLapse> ctl = launch();
 		TimeLapse main = ctl.get();
 		click(main, R.id.intervalFrequencyMultiplier);
 		type("");
@@ -93,7 +91,7 @@ public class TimeLapsePlanTest {
 		assertFalse(main.findViewById(R.id.intervalFrequencyUnits).isEnabled());
 
 		ctl.pause().stop().destroy();
-		main = Robolectric.buildActivity(TimeLapse.class).setup().get();
+		main = launch().get();
 		assertEquals("10", text(main, R.id.intervalFrequencyMultiplier));
 		assertEquals("Minutes", text(main, R.id.intervalFrequencyUnits));
 		assertEquals("Wakeup in ms:\n25", text(main, R.id.setWakeupPulseButton));
@@ -107,7 +105,7 @@ public class TimeLapsePlanTest {
 
 	@Test
 	public void exposuresReturnTheCommandAndSummary() {
-		ActivityController<TimeLapse> ctl = Robolectric.buildActivity(TimeLapse.class).setup();
+		ActivityController<TimeLapse> ctl = launch();
 		TimeLapse main = ctl.get();
 		Exposures x = open(main, R.id.setExposuresButton, Exposures.class).get();
 		// No shutter lag stored yet: bulb mode is refused.
@@ -136,7 +134,7 @@ public class TimeLapsePlanTest {
 
 	@Test
 	public void exposureSetsAreSavedAndLoadedByName() {
-		TimeLapse main = Robolectric.buildActivity(TimeLapse.class).setup().get();
+		TimeLapse main = launch().get();
 		Exposures x = open(main, R.id.setExposuresButton, Exposures.class).get();
 		click(x, R.id.centerSpeedButton);
 		pick("250");
@@ -167,7 +165,7 @@ public class TimeLapsePlanTest {
 	public void motionComesBackAndMovesTheHeadMidInterval() {
 		seed("TIMELAPSEPREFS", "ExposureString", "TD0,E,FS,TD100,UF,G", "DurationMinutesInt", 1,
 				"WakeUpMillisInt", 20);
-		ActivityController<TimeLapse> ctl = Robolectric.buildActivity(TimeLapse.class).setup();
+		ActivityController<TimeLapse> ctl = launch();
 		TimeLapse main = ctl.get();
 		MotionParameters m = open(main, R.id.setMotionButton, MotionParameters.class).get();
 		click(m, R.id.checkRight);
@@ -201,7 +199,7 @@ public class TimeLapsePlanTest {
 	public void rampComesBackWithItsStyleAndShapesTheProgram() {
 		seed("TIMELAPSEPREFS", "ExposureString", "TD0,E,FS,TD100,UF,G", "DurationSecondsInt", 20,
 				"DownChecked", true, "DownSpeedInt", 50, "DownDurationInt", 200);
-		ActivityController<TimeLapse> ctl = Robolectric.buildActivity(TimeLapse.class).setup();
+		ActivityController<TimeLapse> ctl = launch();
 		TimeLapse main = ctl.get();
 		ActivityController<Ramping> rc = open(main, R.id.button_ramping, Ramping.class);
 		RampParams p = open(rc.get(), R.id.downRampButton, RampParams.class).get();
