@@ -75,9 +75,7 @@ final class Controller {
 
 	/** Taps row position of the chooser's device list. */
 	static void tapRow(ChooseBTDevice chooser, int position) {
-		ListView list = (ListView) chooser.findViewById(R.id.new_devices);
-		shadowOf(list).populateItems();
-		list.performItemClick(list.getChildAt(position), position, position);
+		AppTestSupport.tapRow((ListView) chooser.findViewById(R.id.new_devices), position);
 	}
 
 	/** Connects from the menu of from and waits until "TD0" has reached the controller. */

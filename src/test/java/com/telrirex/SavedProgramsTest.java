@@ -52,9 +52,7 @@ public class SavedProgramsTest {
 	}
 
 	static void tap(ListActivity a, int position) {
-		ListView list = a.getListView();
-		shadowOf(list).populateItems();
-		list.performItemClick(list.getChildAt(position), position, position);
+		AppTestSupport.tapRow(a.getListView(), position);
 	}
 
 	static String rows(ListActivity a) {
