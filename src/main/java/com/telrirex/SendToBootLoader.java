@@ -35,7 +35,7 @@ public class SendToBootLoader extends Activity {
     			String val = vals[i];
     			int recordLen = hexConvert(val.substring(1, 3));
     			 if (recordLen%8 != 0){
-    				 rlen = recordLen - (8 - recordLen%8);
+    				 rlen = recordLen + (8 - recordLen%8);
     			 } else {
     				 rlen = recordLen;
     			 }
@@ -51,14 +51,14 @@ public class SendToBootLoader extends Activity {
     				checksum = rlen + addrhi + addrlo;
     				
     				int[] outgoing = new int[50];
-    				for (int j = 0; j<recordLen/2 -1; j++) {
+    				for (int j = 0; j<recordLen/2; j++) {
     					outgoing[j*2+1] = hexConvert(val.substring(j*4+9, j*4+11));
     					outgoing[j*2] = hexConvert(val.substring(j*4+11,j*4+13));
     					checksum +=outgoing[j*2];
     					checksum +=outgoing[j*2 +1];
     				}
     				// pad the record with 0x3fff words
-    				for (int j = recordLen/2; j<rlen/2 - 1; j++) {
+    				for (int j = recordLen/2; j<rlen/2; j++) {
     					outgoing[j*2] = 0x3f;
     					outgoing[j*2 +1] = 0xff;
     					checksum +=outgoing[j*2];
@@ -95,8 +95,8 @@ public class SendToBootLoader extends Activity {
     				temp_block = temp_block + String.valueOf(third)+String.valueOf(checksum);
 
     				
-    				// Only the first rlen-1 entries of outgoing are appended.
-    				for (int j = 0; j < rlen -1; j++){
+    				// All rlen entries of outgoing are appended.
+    				for (int j = 0; j < rlen; j++){
     					third = 0;    					
     					if (outgoing[j]>127) {
      						third = 0x40;
