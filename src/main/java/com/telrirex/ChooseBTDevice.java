@@ -38,7 +38,7 @@ public class ChooseBTDevice extends Activity {
      * instance is never assigned in this class.
      */
     public ChooseBTDevice instance;
-    public BluetoothDevice device;
+    public static BluetoothDevice device;
     
     /** Our BT service handle.
      */
@@ -251,8 +251,8 @@ public class ChooseBTDevice extends Activity {
       	            if (CombinePrograms.instanceContext != null) {
     	            	CombinePrograms.setInstanceTitle();
       	            }
-      	            // device is set only by a list click. It reconnects to the last device clicked
-      	            // in the instance that owns this handler.
+      	            // device is shared as the service is: it reconnects to the last device clicked
+      	            // on any Connect screen.
       	            sService.connect(device);
     			}
     			break;

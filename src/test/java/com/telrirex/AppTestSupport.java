@@ -19,6 +19,7 @@ final class AppTestSupport {
 	static void reset() {
 		if (ChooseBTDevice.sService != null) ChooseBTDevice.sService.stop();
 		ChooseBTDevice.sService = null;
+		ChooseBTDevice.device = null;
 		TimeLapseToTheMax.EMULATOR = false;
 		TimeLapseToTheMax.gotLocation = false;
 		TimeLapseToTheMax.sOrientation = 0;

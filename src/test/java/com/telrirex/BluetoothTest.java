@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,23 @@ public class BluetoothTest {
 		assertEquals("Set Time-lapse params -- Connected ", main.getTitle().toString());
 		controller.reply("OK42");
 		assertEquals("Incoming: OK42", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void lostLinkReconnectsToTheDevicePickedOnASecondConnectScreen() throws IOException {
+		Controller.pairController();
+		startMain();
+		// The first Connect screen creates the service and is closed with nothing picked.
+		Controller.openChooser(main).findViewById(R.id.button_close).performClick();
+		Controller first = Controller.connect(main);
+		first.shadow().getInputStreamFeeder().close(); // the controller's link breaks
+		Controller.sleep(100);
+		// Robolectric keeps one socket per run; the controller answers a new link on a new one.
+		ShadowBluetoothDevice.reset();
+		Controller.waitForState(3);
+		Controller again = new Controller(Controller.socketOf(Controller.pairController()));
+		assertEquals("TD0\r", again.awaitText("TD0\r"));
+		assertEquals("Set Time-lapse params -- Connected ", main.getTitle().toString());
 	}
 
 	@Test

@@ -29,7 +29,7 @@ final class Controller {
 	final BluetoothSocket socket;
 	private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 
-	private Controller(BluetoothSocket socket) {
+	Controller(BluetoothSocket socket) {
 		this.socket = socket;
 		final InputStream sink = shadow().getOutputStreamSink();
 		Thread drain = new Thread(() -> {
