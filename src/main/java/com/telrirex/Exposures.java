@@ -396,6 +396,9 @@ private void showExposurePatternDialog()
  */
 private void generateProgramString()
 {
+	// The lock-up pulse and settle time are the ones Set defaults stores.
+	mLockupPulse=TimeLapseToTheMax.mirrorLockupTime;
+	mSettleTime=TimeLapseToTheMax.lockupSettleTime;
 	double centerExp=getCenterSpeed();
 	// exp0String is the center exposure. The eight E strings below are one to four steps either
 	// side of it.

@@ -130,6 +130,22 @@ public class TimeLapsePlanTest {
 				shadowOf(x).getResultIntent().getStringExtra("EXPOSURESTRING"));
 		back(ctl, x);
 		assertEquals("Exposure params:\n3 exps (no bulb)", text(main, R.id.setExposuresButton));
+
+		// Mirror lock-up: each shot is led by the pulse and settle time that Set defaults stores.
+		String[] lockup = {"250", "500"};
+		for (int i = 0; i < lockup.length; i++) {
+			AppTestSupport.chooseMenuItem(main, R.id.setDefaults);
+			pick(i);
+			type(lockup[i]);
+		}
+		x = open(main, R.id.setExposuresButton, Exposures.class).get();
+		click(x, R.id.mirrorLockupYes);
+		click(x, R.id.centerSpeedButton);
+		pick("150");
+		click(x, R.id.button_OKBracketing);
+		String shot = ",E,FS,TD250,UF,G,TD500,E,FS,TD150,UF,G";
+		assertEquals("TD0" + shot + ",TD2000" + shot + ",TD2000" + shot,
+				shadowOf(x).getResultIntent().getStringExtra("EXPOSURESTRING"));
 	}
 
 	@Test
