@@ -361,6 +361,8 @@ boolean flag = true;
 
 					    	mListCount = mCombinationPrefs.getInt(fileName+LISTCOUNT, 0);
 					    	mLoopCount = mCombinationPrefs.getInt(fileName+LOOPCOUNT, 0);
+					    	// The next loop number continues past the highest one in the loaded list.
+					    	for (String entry : mListArray) if (entry.startsWith("END#")) mRepeatLoopCount = Math.max(mRepeatLoopCount, Integer.parseInt(entry.substring(4)));
 					    	
 				        	mAdapter = new ArrayAdapter<String>(CombinePrograms.this, 
 				    				android.R.layout.simple_list_item_single_choice,

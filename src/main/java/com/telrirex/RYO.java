@@ -264,6 +264,8 @@ public class RYO extends ListActivity {
 							mPrgArray = loadRYOPrg(fileName);
 			    			mListCount = mRYOPreferences.getInt(fileName + LISTCOUNT, 0);
 			    			mLoopCount = mRYOPreferences.getInt(fileName + LOOPCOUNT, 0);
+			    			// The next loop number continues past the highest one in the loaded list.
+			    			for (String entry : mListArray) if (entry.startsWith("END#")) mRepeatLoopCount = Math.max(mRepeatLoopCount, Integer.parseInt(entry.substring(4)));
 		    				mAdapter = new ArrayAdapter<String>(RYO.this, 
 		        					android.R.layout.simple_list_item_single_choice,
 			        				mListArray);

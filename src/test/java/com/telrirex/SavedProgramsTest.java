@@ -139,6 +139,18 @@ public class SavedProgramsTest {
 		assertEquals("RPT#1:3,day,END#1,pause#", rows(combine));
 		click(combine, R.id.button_OKcustom);
 		assertEquals(loop + "\r", c.awaitText(loop + "\r"));
+
+		// On a new screen, a repeat round the loaded list takes the next loop number, so a Drop on
+		// the inner END drops the inner loop's markers.
+		CombinePrograms again = open(main, R.id.button_combinePrograms, CombinePrograms.class).get();
+		click(again, R.id.button_LoadCustom);
+		pick(0);
+		click(again, R.id.add_repeat);
+		type("2");
+		assertEquals("RPT#2:2,RPT#1:3,day,END#1,pause#,END#2", rows(again));
+		tap(again, 3);
+		click(again, R.id.drop_element);
+		assertEquals("RPT#2:2,day,pause#,END#2", rows(again));
 	}
 
 	@Test
@@ -264,6 +276,14 @@ public class SavedProgramsTest {
 		assertEquals(rows(ryo), rows(again));
 		click(again, R.id.ryo_button_OKcustom);
 		assertEquals(prog + "\r", c.awaitText(prog + "\r"));
+
+		// A repeat round the loaded list takes the next loop number and nests properly.
+		c.clear();
+		click(again, R.id.ryo_add_repeat);
+		type("3");
+		assertEquals("RPT#2:3," + rows(ryo) + ",END#2", rows(again));
+		click(again, R.id.ryo_button_OKcustom);
+		assertEquals("L3," + prog + ",P\r", c.awaitText("L3," + prog + ",P\r"));
 	}
 
 	@Test
