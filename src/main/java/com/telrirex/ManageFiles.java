@@ -372,6 +372,8 @@ public class ManageFiles extends ListActivity
     				String	mSleepStopText;
     				String	temp;
 
+	     			// Same mapping as the delete handler: "Most recent" is the empty key prefix.
+	     			if (mFileName.equals("Most recent")) mFileName = "";
 	     			// get the parameter values out of TIMELAPSE
 	 	 	 		mIntervalFrequencyUnitsValue = mTIMELAPSEPREFERENCES.getString(mFileName+"FrequencyUnits", "secs");
 	 	 	 		mIntervalFrequencyMultiplierValue = mTIMELAPSEPREFERENCES.getString(mFileName+"FrequencyMultiplier", "5");

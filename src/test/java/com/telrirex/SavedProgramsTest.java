@@ -332,6 +332,10 @@ public class SavedProgramsTest {
 		ManageFiles manage = started(main, ManageFiles.class).get();
 		Spinner kind = (Spinner) manage.findViewById(R.id.fileType);
 		assertEquals("Most recent,day,dusk", rows(manage));
+		// The first row is checked at once: Display shows the unnamed set without a tap.
+		click(manage, R.id.ManageFiles_DisplayItem);
+		String shown = shadowOf(manage).getNextStartedActivity().getStringExtra("TEXT");
+		assertTrue(shown, shown.endsWith("Program = " + DAY + "\n\n"));
 		kind.setSelection(1);
 		AppTestSupport.idle();
 		assertEquals("NO FILES", ShadowToast.getTextOfLatestToast());
