@@ -820,7 +820,7 @@ public class TimeLapse extends Activity {
 			mProgram = timeTillNextTransitionString;
 		} else {
 			// Not in sleep period so do till it's time to go to sleep
-			double iterations = (timeTillNextTransition / timePerNode);
+			double iterations = Math.floor(timeTillNextTransition / timePerNode);
 			String iterationString = Exposures
 					.convertNumbersToStrings(iterations);
 			mProgram = ("L" + iterationString + "," + exposureSeq) + "P";
@@ -834,7 +834,7 @@ public class TimeLapse extends Activity {
 		}
 
 		// Now deal with one *whole* day
-		double iterations = (totalRunTimeInMillis / timePerNode);
+		double iterations = Math.floor(totalRunTimeInMillis / timePerNode);
 		String iterationString = Exposures.convertNumbersToStrings(iterations);
 		String runTime = ("L" + iterationString + "," + exposureSeq) + "P";
 
@@ -1863,9 +1863,8 @@ public class TimeLapse extends Activity {
 	double computeFactor(int i, int num, int style) {
 		// x is the node's position in 0..1 when i runs 0..num. Every style returns 0 at x = 0 and
 		// returns -1 (styles 0-4) or 1 (styles 5-9) at x = 1. The two-piece styles meet at x = 0.5
-		// with ±0.5. Above x = 1, styles 1, 3, 6 and 8 take the square root of a negative number
-		// and return NaN. A num of 0 divides by zero.
-		double x = ((double) i) / ((double) num);
+		// with ±0.5. A position past the end counts as the end, x = 1. A num of 0 divides by zero.
+		double x = Math.min(1.0, ((double) i) / ((double) num));
 		
 		switch (style) {
 		case 0:	//decreasing linearly
@@ -1982,10 +1981,10 @@ public class TimeLapse extends Activity {
 	}
 
 	/**
-	 * Ramps each exposure time for node pos of num. The span is |time - end factor|, where the end
-	 * factor is computeFactor at x = 1: -1 for styles 0-4, +1 for styles 5-9. Example with style
-	 * 0, time 1000, num 10 and pos 5: the span is 1001, the factor is -0.5, and the new time is
-	 * 1000 - 500.5 = 499.5.
+	 * Ramps each exposure time for node pos of num. The span is |time * 2^(end factor * stops) -
+	 * time|, where the end factor is computeFactor at x = 1: -1 for styles 0-4, +1 for styles 5-9.
+	 * Example with style 0, 1 stop, time 1000, num 10 and pos 5: the span is 500, the factor is
+	 * -0.5, and the new time is 1000 - 250 = 750.
 	 */
 	String massageTheExposure(int pos, int num, String in) {
 		String replacementExpTime;
@@ -2016,7 +2015,8 @@ public class TimeLapse extends Activity {
 			
 			foundExpTime = getTime(in, startOfTime + 5, endOfTime);
 
-			double totalExpTimeDiff =  foundExpTime - computeFactor(num, num, mExposureRampStyle);
+			// The ramp ends at the exposure times 2 to the stops (increasing) or divided by it.
+			double totalExpTimeDiff =  foundExpTime * Math.pow(2, computeFactor(num, num, mExposureRampStyle) * mExposureRampValue) - foundExpTime;
 
 			if (totalExpTimeDiff<0)totalExpTimeDiff = -totalExpTimeDiff;
 				

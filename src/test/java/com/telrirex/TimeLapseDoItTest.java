@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +108,14 @@ public class TimeLapseDoItTest {
 		click(main = launch().get(), R.id.button_OKTimeLapse);
 		assertEquals("Error: Exposure ramping requires bulb mode", alertText());
 		assertNull(shadowOf(main).getNextStartedActivity());
+
+		// In bulb mode a 2-stop linear increase takes 1000 ms to 4 * 1000 over num = 10000 / 5000
+		// + 0.5 -> 2 passes: 1000, 2500, 4000, each delay the rest of 5000; then the 50 ms lag.
+		seed("startupprefs", "SHUTTERLAG", 50);
+		seed("TIMELAPSEPREFS", "DurationSecondsInt", 10, "BULBMODE", true, "EXPOSURERAMPVALUE", 2f,
+				"EXPOSURERAMPSTYLE", 5, "ExposureString", "E,FS,TD1000,UF,G");
+		click(main = launch().get(), R.id.button_OKTimeLapse);
+		assertEquals("TD0,E,FS,TD1050,UF,G,TD4000,E,FS,TD2550,UF,G,TD2500,E,FS,TD4050,UF,G", main.mProgram);
 	}
 
 	@Test
@@ -120,6 +129,25 @@ public class TimeLapseDoItTest {
 		// depends on the time now; the second (2 days - 1) is one loop of that day.
 		assertTrue(main.mProgram, main.mProgram.endsWith(
 				",L1,L8640," + SHOT + ",TD4900,P,TD11776,659,P"));
+
+		// Sleep starts 125 min from now and lasts 690 min (41400000 ms = 631 * 65536 + 46784);
+		// 7 min passes (node 100 + delay 419900 = 6 * 65536 + 26684). Before sleep: 17 whole
+		// passes and 6 min (360000 = 5 * 65536 + 32320) left over; each of the other 3 days:
+		// 750 min is 107 passes and 1 min left over. The app reads the wall clock itself.
+		Calendar now = Calendar.getInstance();
+		if (now.get(Calendar.SECOND) >= 55) {
+			Controller.sleep(6000); // not across a minute's end
+			now = Calendar.getInstance();
+		}
+		int from = (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + 125) % 1440;
+		int till = (from + 690) % 1440;
+		seed("TIMELAPSEPREFS", "FrequencyMultiplier", "7", "FrequencyUnits", "Minutes", "DurationDaysInt", 4,
+				"SleepFromHoursInt", from / 60, "SleepFromMinutesInt", from % 60, "SleepToHoursInt", till / 60,
+				"SleepToMinutesInt", till % 60);
+		click(main = launch().get(), R.id.button_OKTimeLapse);
+		String node = SHOT + ",TD26684,6,P";
+		assertEquals("L17," + node + ",TD32320,5,TD46784,631,L3,L107," + node + ",TD60000,TD46784,631,P",
+				main.mProgram);
 	}
 
 	@Test

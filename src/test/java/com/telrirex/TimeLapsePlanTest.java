@@ -226,31 +226,32 @@ public class TimeLapsePlanTest {
 		click(p, R.id.rampValue);
 		type("100");
 		assertEquals("Enter a value: 100.0", text(p, R.id.rampValue));
-		p.getListView().performItemClick(null, 5, 5); // "Increasing ramp style 1": linear
-		View row = p.getListAdapter().getView(5, null, p.getListView());
+		p.getListView().performItemClick(null, 1, 1); // "Decreasing ramp style 2": slowly at first
+		View row = p.getListAdapter().getView(1, null, p.getListView());
 		assertEquals(R.drawable.btn_radio_on, iconOf(row.findViewById(R.id.selectedIcon)));
-		assertEquals(R.drawable.increasinglinear50x50, iconOf(row.findViewById(R.id.rampTypeIcon)));
+		assertEquals(R.drawable.decreasingslow50x50, iconOf(row.findViewById(R.id.rampTypeIcon)));
 		click(p, R.id.OKRampParams);
 		back(rc, p);
 		assertEquals("Down: duration = 100.0", text(rc.get(), R.id.downRampButton));
-		assertEquals(R.drawable.increasinglinear50x50, iconOf(rc.get().findViewById(R.id.downRampImage)));
+		assertEquals(R.drawable.decreasingslow50x50, iconOf(rc.get().findViewById(R.id.downRampImage)));
 		click(rc.get(), R.id.OKRampButton);
 		back(ctl, rc.get());
 
 		Ramping again = open(main, R.id.button_ramping, Ramping.class).get();
 		assertEquals("Down: duration = 100.0", text(again, R.id.downRampButton));
-		assertEquals(R.drawable.increasinglinear50x50, iconOf(again.findViewById(R.id.downRampImage)));
+		assertEquals(R.drawable.decreasingslow50x50, iconOf(again.findViewById(R.id.downRampImage)));
 
 		Controller c = Controller.connect(main);
 		click(main, R.id.button_OKTimeLapse);
 		// A down ramp alone ramps the program. Nodes: 20000 / 5000 + 0.5 -> num 4, i = 0..4.
-		// Style 5 at x = i / (num - 1) adds 100 * i / 3 to the down move: 200, 233, 266, 300,
-		// 333. Delay after node i = 5000 - (100 + move): 4700, 4667, 4634, 4600, halved around
-		// the move; the last node keeps its move and has no delay.
+		// Style 1 at x = i / (num - 1), past the end counted as 1, adds 100 * (sqrt(1 - x * x) - 1)
+		// to the down move: 200, 194, 174, 100, and the last node repeats the end, 100. Delay
+		// after node i = 5000 - (100 + move): 4700, 4706, 4726, 4800, halved around the move; the
+		// last node has no delay.
 		String shot = "TD0,E,FS,TD100,UF,G";
-		String program = "TD0," + shot + ",TD2350,MD50,TD200,XD,TD2350," + shot + ",TD2333,MD50,TD233,XD,TD2333,"
-				+ shot + ",TD2317,MD50,TD266,XD,TD2317," + shot + ",TD2300,MD50,TD300,XD,TD2300," + shot
-				+ ",MD50,TD333,XD,";
+		String program = "TD0," + shot + ",TD2350,MD50,TD200,XD,TD2350," + shot + ",TD2353,MD50,TD194,XD,TD2353,"
+				+ shot + ",TD2363,MD50,TD174,XD,TD2363," + shot + ",TD2400,MD50,TD100,XD,TD2400," + shot
+				+ ",MD50,TD100,XD,";
 		assertEquals(program + "\r", c.awaitText(program + "\r"));
 	}
 
