@@ -47,7 +47,7 @@ public class BluetoothTest {
 
 	@Test
 	public void lostLinkReconnectsToTheDevicePickedOnASecondConnectScreen() throws IOException {
-		Controller.pairController();
+		BluetoothDevice device = Controller.pairController();
 		startMain();
 		// The first Connect screen creates the service and is closed with nothing picked.
 		Controller.openChooser(main).findViewById(R.id.button_close).performClick();
@@ -56,8 +56,7 @@ public class BluetoothTest {
 		Controller.sleep(100);
 		// Robolectric keeps one socket per run; the controller answers a new link on a new one.
 		ShadowBluetoothDevice.reset();
-		Controller.waitForState(3);
-		Controller again = new Controller(Controller.socketOf(Controller.pairController()));
+		Controller again = Controller.attach(device);
 		assertEquals("TD0\r", again.awaitText("TD0\r"));
 		assertEquals("Set Time-lapse params -- Connected ", main.getTitle().toString());
 	}

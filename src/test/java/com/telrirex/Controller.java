@@ -29,7 +29,7 @@ final class Controller {
 	final BluetoothSocket socket;
 	private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 
-	Controller(BluetoothSocket socket) {
+	private Controller(BluetoothSocket socket) {
 		this.socket = socket;
 		final InputStream sink = shadow().getOutputStreamSink();
 		Thread drain = new Thread(() -> {
@@ -83,11 +83,16 @@ final class Controller {
 		BluetoothDevice device = pairController();
 		ChooseBTDevice chooser = openChooser(from);
 		tapRow(chooser, 0);
-		waitForState(3);
-		Controller controller = new Controller(socketOf(device));
+		Controller controller = attach(device);
 		controller.awaitText("TD0\r");
 		controller.clear();
 		return controller;
+	}
+
+	/** Waits until the app is connected to device and joins the socket it opened. */
+	static Controller attach(BluetoothDevice device) {
+		waitForState(3);
+		return new Controller(socketOf(device));
 	}
 
 	static void waitForState(int state) {

@@ -177,12 +177,7 @@ public class OptionsMenuTest {
 		ActivityController<TimeLapse> mainController = launch();
 		TimeLapse main = mainController.get();
 		Controller c = Controller.connect(main);
-		String[] values = {"150", "250", "50", "2000", "me@example.com"};
-		for (int i = 0; i < values.length; i++) {
-			AppTestSupport.chooseMenuItem(main, R.id.setDefaults);
-			pick(i);
-			type(values[i]);
-		}
+		setDefaults(main, "150", "250", "50", "2000", "me@example.com");
 		SharedPreferences p = prefs("startupprefs");
 		assertEquals(150, p.getInt("MIRRORLOCKUPTIME", 0));
 		assertEquals(250, p.getInt("LOCKUPSETTLE", 0));

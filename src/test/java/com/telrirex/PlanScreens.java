@@ -58,6 +58,15 @@ final class PlanScreens {
 		return x;
 	}
 
+	/** Enters values through from's menu Set defaults: its item i takes values[i]. */
+	static void setDefaults(Activity from, String... values) {
+		for (int i = 0; i < values.length; i++) {
+			AppTestSupport.chooseMenuItem(from, R.id.setDefaults);
+			pick(i);
+			type(values[i]);
+		}
+	}
+
 	/** Hands child's result back to parent as Android does: stopped, restarted, result, resumed. */
 	static void back(ActivityController<? extends Activity> parent, Activity child) {
 		parent.pause().stop().restart();

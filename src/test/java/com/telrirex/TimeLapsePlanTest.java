@@ -132,12 +132,7 @@ public class TimeLapsePlanTest {
 		assertEquals("Exposure params:\n3 exps (no bulb)", text(main, R.id.setExposuresButton));
 
 		// Mirror lock-up: each shot is led by the pulse and settle time that Set defaults stores.
-		String[] lockup = {"250", "500"};
-		for (int i = 0; i < lockup.length; i++) {
-			AppTestSupport.chooseMenuItem(main, R.id.setDefaults);
-			pick(i);
-			type(lockup[i]);
-		}
+		setDefaults(main, "250", "500");
 		x = open(main, R.id.setExposuresButton, Exposures.class).get();
 		click(x, R.id.mirrorLockupYes);
 		click(x, R.id.centerSpeedButton);
