@@ -31,7 +31,9 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lets the user build an ordered list of saved programs and combinations, optionally wrapped in
@@ -100,6 +102,8 @@ boolean flag = true;
 	
     String mRepititions;
     String mProg;
+    // The names of the combinations buildProgramString is expanding
+    Set<String> mExpanding = new HashSet<String>();
     
     //////////////////////////////////routines for current tab  ///////////////////////////////////
     
@@ -410,11 +414,11 @@ boolean flag = true;
 				RYOFileList.equals("NOT")) {
 				toastLong("There are no saved programs");
 			} else {
-				// Joins the three sources and removes "NOT" placeholders for missing ones. For
-				// example "NOT,a*,b*,NOT" becomes "a*,b*".
+				// Joins the three sources and removes the whole "NOT" placeholders for missing
+				// ones. For example "NOT,a*,b*,NOT" becomes "a*,b*", and "NOTE" stays.
 				final String[] items = new String(timeLapseControls
 						+","+fileNameList
-						+","+RYOFileList).replace("NOT,","").replace(",NOT","").split(",");
+						+","+RYOFileList).replaceAll("(^|,)NOT(?=,|$)","").replaceFirst("^,","").split(",");
 				AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
 				builder.setTitle("Pick a saved program");
 				builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -454,13 +458,15 @@ boolean flag = true;
 		public void onClick(View v) {
 			int len = mListArray.length;
 			int i,j,k;
+			// An empty list has nothing to drop.
+			if (len == 0) return;
 			
 			//allow drop with END tag properly set
 			if (mListArray[mClickedItem].startsWith("END#", 0)) {
 				j=mClickedItem;
-				String loopNo = mListArray[j].substring(4,5);
+				String loopNo = mListArray[j].substring(4);
 				for(k=0;k<len;k++){
-					if(mListArray[k].contains("RPT#"+loopNo)) {
+					if(mListArray[k].startsWith("RPT#"+loopNo+":")) {
 						mClickedItem = k;
 					}
 				}
@@ -483,9 +489,9 @@ boolean flag = true;
 				beginDeleteElementIndex=mClickedItem;
 				j=beginDeleteElementIndex;
 				
-				String loopNo = mListArray[j].substring(4,5);
+				String loopNo = mListArray[j].substring(4,mListArray[j].indexOf(':'));
 				for(k=0;k<len;k++){
-					if(mListArray[k].contains("END#"+loopNo)) {
+					if(mListArray[k].equals("END#"+loopNo)) {
 						endDeleteElementIndex=k-1;
 					}
 				}
@@ -513,7 +519,7 @@ boolean flag = true;
 
 			setListAdapter(mAdapter);
 					        
-			mClickedItem = mListArray.length-1;
+			mClickedItem = Math.max(mListArray.length-1, 0);
 			//highlight last element
 			CombinePrograms.this.getListView().setItemChecked(mClickedItem, true);
 			CombinePrograms.this.setSelection(i);
@@ -528,6 +534,8 @@ boolean flag = true;
 			public void onClick(View v) {
 				String msg;
 				String fileName;
+				// An empty list has nothing to display.
+				if (mListArray.length == 0) return;
 				
 				fileName = mListArray[mClickedItem];
 				
@@ -772,11 +780,11 @@ boolean flag = true;
     		for (i=0; i<elementCount; i++) {
     			if (mListArray[i].startsWith("RPT#")) {
     				loopNoAndIndex[loopsSoFar][0]=i;
-    				// The loop number is the single character after "RPT#".
-    				num = mListArray[i].substring(4,5);
+    				// The loop number is all between "RPT#" and ":".
+    				num = mListArray[i].substring(4,mListArray[i].indexOf(':'));
     				for (k=0; k<elementCount; k++) {
     					if (mListArray[k].startsWith("END#")) {
-    						if (num.equals(mListArray[k].substring(4,5))) {
+    						if (num.equals(mListArray[k].substring(4))) {
     							loopNoAndIndex[loopsSoFar][1]=k;
     							loopsSoFar++;
     							break;
@@ -815,17 +823,17 @@ boolean flag = true;
      * Turns the list into the comma-separated command string sent to the robot. An RPT entry
      * becomes "L" plus its repeat count, an END entry becomes "P", and any other entry is replaced
      * by its stored program text. For example ["RPT#1:3", "a", "END#1"] gives "L3,<program of
-     * a>,P". Returns null as soon as one program cannot be found.
+     * a>,P". Returns null as soon as one program or combination cannot be found.
      */
     private String buildProgramString(String[] listArray) {
+    	if (listArray == null) return null;		// no such combination
     	int elementCount=listArray.length;
     	String command;
     	String progString="";
     	for (int i=0; i<elementCount; i++) {
 			if (listArray[i].startsWith("RPT#")) {
-				// Skips the six characters "RPT#n:", so "RPT#2:10" yields "10". This relies on the
-				// loop number being one character.
-				command=listArray[i].substring(6, listArray[i].length());
+				// Skips "RPT#n:", so "RPT#2:10" and "RPT#12:10" yield "10".
+				command=listArray[i].substring(listArray[i].indexOf(':')+1, listArray[i].length());
 				progString += ","+"L"+command;
 			}
 			else 
@@ -837,8 +845,12 @@ boolean flag = true;
 				if (listArray[i].endsWith("*")) {
 					String fileName = listArray[i].substring(0,listArray[i].length()-1);
 					// An entry ending in "*" is a saved combination, so it is expanded recursively
-					// into its own program string.
-					prog = buildProgramString(loadCombination(fileName));
+					// into its own program string; one that contains itself can't be expanded.
+					if (!mExpanding.add(fileName)) prog = null;
+					else {
+						prog = buildProgramString(loadCombination(fileName));
+						mExpanding.remove(fileName);
+					}
 				} else {
 	        	String sDirectoryName = listArray[i];
 	        	String directoryName;
@@ -855,7 +867,7 @@ boolean flag = true;
 				else
 					prog="NOT";
 	    	}
-				if (prog.equals("NOT")) {
+				if (prog == null || prog.equals("NOT")) {
 		    		TimeLapseToTheMax.showOKAlert(
 				    		"Can't find "+listArray[i]+" program string."
 				    		, activityContext);
@@ -1002,6 +1014,10 @@ boolean flag = true;
  							           		// repetitions and loop number 1, the result is
  							           		// [RPT#1:3, a, b, END#1].
  							           		mRepititions = text.getText().toString();
+ 							           		if (mRepititions.equals("")) {
+ 							           			TimeLapseToTheMax.showOKAlert("You must enter a value", CombinePrograms.this);
+ 							           			break;
+ 							           		}
  											int oldLength=mListArray.length;
  											
  									    	mRepeatLoopCount++;

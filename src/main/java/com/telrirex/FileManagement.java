@@ -93,6 +93,7 @@ public class FileManagement
 				{
 					deleteTree(file);
 				}
+				currdir.delete();
 			}				
 		}
 	}
@@ -191,8 +192,7 @@ public class FileManagement
 						TimeLapseToTheMax.toastLong("appendSD: null data ");
 					else
 					{
-						oStream.write(data.getBytes());
-						oStream.close();
+						try { oStream.write(data.getBytes()); } finally { oStream.close(); }
 						result = true;
 					}
 				}
@@ -220,6 +220,7 @@ public class FileManagement
 			int size;
 
 			FileInputStream iStream = new FileInputStream(input);
+			try {
 			size = iStream.available();
 			if (size < 1)
 			{
@@ -233,6 +234,7 @@ public class FileManagement
 				iStream.close();
 				inString = new String(buffer);
 			}
+			} finally { iStream.close(); }
 		}
 		catch (Exception e)
 		{
@@ -278,8 +280,9 @@ public class FileManagement
 	}
 
 	/**
-	 * Two passes over the listing: the first counts ".hex" files to size the array, the second
-	 * fills it. With three .hex files and one .txt file, the result has length 3.
+	 * Two passes over the listing: the first counts the files ending in extension to size the
+	 * array, the second fills it. With three .hex files and one .txt file, ".hex" gives length 3.
+	 * A missing or unreadable folder gives an empty array.
 	 */
 	public static String[] getDirectoryList(String path, String extension)
 	{
@@ -287,13 +290,14 @@ public class FileManagement
 		File dir = new File(root, path);
 		int size = 0;
 		String[] hexFiles = null;
+		if (dir.listFiles() == null) return new String[0];
 
 		for (File file : dir.listFiles())
 		{
 			if (file.isFile())
 			{
 				String filename = file.getName();
-				if (filename.endsWith(".hex"))
+				if (filename.endsWith(extension))
 				{
 					size++;
 				}
@@ -306,7 +310,7 @@ public class FileManagement
 			if (file.isFile())
 			{
 				String filename = file.getName();
-				if (filename.endsWith(".hex"))
+				if (filename.endsWith(extension))
 				{
 					hexFiles[next++] = file.getName();
 				}
@@ -350,8 +354,7 @@ public class FileManagement
 		try
 		{
 			output = context.openFileOutput(fileName, Context.MODE_APPEND );
-	    	output.write(data.getBytes());
-	    	output.close();
+	    	try { output.write(data.getBytes()); } finally { output.close(); }
 	    	result = true;
 		}
 		catch (Exception e)
@@ -404,7 +407,7 @@ public class FileManagement
     	boolean result = true;
 		try
 		{
-			FileOutputStream output = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+			FileOutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 	    	output.close();
 		}
 		catch (Exception e)

@@ -264,6 +264,8 @@ public class ManageFiles extends ListActivity
 	     		{	
 	     		public void onClick(View view)
 	     			{
+	     			// An empty list has no name to delete.
+	     			if (listItems.length == 0) return;
 	     			// The unnamed run is stored under an empty prefix, so its label has to become
 	     			// "" before any key is built from it.
 	     			if (mFileName.equals("Most recent")) mFileName = "";
@@ -372,6 +374,8 @@ public class ManageFiles extends ListActivity
     				String	mSleepStopText;
     				String	temp;
 
+	     			// An empty list has no name to display.
+	     			if (listItems.length == 0) return;
 	     			// Same mapping as the delete handler: "Most recent" is the empty key prefix.
 	     			if (mFileName.equals("Most recent")) mFileName = "";
 	     			// get the parameter values out of TIMELAPSE

@@ -262,6 +262,8 @@ public class RYO extends ListActivity {
 			    	    	String fileName = items[item];
 							mListArray = loadRYO(fileName);
 							mPrgArray = loadRYOPrg(fileName);
+							// A program with no steps has no program entries either.
+							if (mListArray.length == 0) mPrgArray = new String[0];
 			    			mListCount = mRYOPreferences.getInt(fileName + LISTCOUNT, 0);
 			    			mLoopCount = mRYOPreferences.getInt(fileName + LOOPCOUNT, 0);
 			    			// The next loop number continues past the highest one in the loaded list.
@@ -351,6 +353,8 @@ public class RYO extends ListActivity {
         mEditElementButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				mEditMode = true;
+				// An empty list has nothing to edit.
+				if (mListArray.length == 0) return;
 				// Dispatches on the display label. RPT# and END# rows match no choice, so editing
 				// them does nothing.
 				if(mListArray[mClickedItem].equals(choices[0])) doFireShutter();
@@ -398,8 +402,8 @@ public class RYO extends ListActivity {
     	String num;
     	boolean valid = true;
     	
-    	// Each RPT#n is paired with the first END#n found. The loop number is read as the single
-    	// character at index 4.
+    	// Each RPT#n is paired with the first END#n found. The loop number is all between "RPT#"
+    	// and ":".
     	if (mLoopCount >= 1) {
     		j = mListArray.length;
     		int [][] loops = new int[5][2];
@@ -407,10 +411,10 @@ public class RYO extends ListActivity {
 	    	for (i = 0; i < j; i++) {
 	    		if (mListArray[i].startsWith("RPT#")) {
 	    			loops[loopCount][0] = i;
-	    			num = mListArray[i].substring(4,5);
+	    			num = mListArray[i].substring(4, mListArray[i].indexOf(':'));
 	    			for (k = 0; k < j; k++) {
 	    				if (mListArray[k].startsWith("END#")) {
-	    					if (num.equals(mListArray[k].substring(4,5))) {
+	    					if (num.equals(mListArray[k].substring(4))) {
 	    						loops[loopCount][1] = k;
 	    						loopCount++;
 	    						break;
@@ -521,8 +525,8 @@ public class RYO extends ListActivity {
     		if(!fileName.equals(""))toastLong("No such program found");
     		return null;
     	}
-    	// A stored empty string splits into one element holding "", not an empty array.
-    	mArray = sArray.split(",");
+    	// A stored empty string is a program with no steps.
+    	mArray = sArray.equals("") ? new String[0] : sArray.split(",");
     	return mArray;
     }
     
@@ -532,8 +536,9 @@ public class RYO extends ListActivity {
     	if (sArray.equals("NOT")) {
     		return null;
     	}
-    	// Program entries are joined with "/" because each entry can itself contain commas.
-    	String[] mArray = sArray.split("/");
+    	// Program entries are joined with "/" because each entry can itself contain commas. The
+    	// -1 keeps empty entries at the end, so there is one entry for each label.
+    	String[] mArray = sArray.split("/", -1);
     	return mArray;
     }
     
@@ -607,9 +612,11 @@ public class RYO extends ListActivity {
     		.setCancelable(false)
     		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
     					public void onClick(DialogInterface dialog, int id) {
-    						// An empty entry leaves the program unchanged and shows an alert.
+    						// An empty entry shows an alert and, as a cancel does, drops a newly
+    						// added step.
     						if(text.getText().toString().equals("")) {
     							TimeLapseToTheMax.showOKAlert("You must enter a value", RYO.this); 
+    							if (!mEditMode && mWhichDialog != GETNAME && mWhichDialog != GETREPETITIONS) dropItem();
     							return;
     						}
     						// mWhichDialog must be set before the dialog is shown, because it
@@ -882,9 +889,9 @@ public class RYO extends ListActivity {
 		// Dropping an END# row moves the selection to its matching RPT# row, so the whole loop is
 		// removed.
 		if(mListArray[mClickedItem].startsWith("END#", 0)) {
-			loopNo = mListArray[mClickedItem].substring(4, 5);
+			loopNo = mListArray[mClickedItem].substring(4);
 			for (int k = 0; k < j; k++) {
-				if(mListArray[k].contains("RPT#" + loopNo)) {
+				if(mListArray[k].startsWith("RPT#" + loopNo + ":")) {
 					mClickedItem = k;
 				}
 			}
@@ -899,9 +906,9 @@ public class RYO extends ListActivity {
 		if(mLoopCount > 0)  {
 			if(mListArray[mClickedItem].startsWith("RPT#", 0)) {
 				isRepeat = true;
-				loopNo = mListArray[mClickedItem].substring(4, 5);
+				loopNo = mListArray[mClickedItem].substring(4, mListArray[mClickedItem].indexOf(':'));
 				for (i = 0; i < j; i++) {
-					if(mListArray[i].contains("END#" + loopNo)) {
+					if(mListArray[i].equals("END#" + loopNo)) {
 						secondToDelete = i - 1;
 					}
 				}
@@ -933,7 +940,7 @@ public class RYO extends ListActivity {
 				mListArray);
 		setListAdapter(mAdapter);
 		// After a drop, the selection moves to the last row.
-		mClickedItem = mListArray.length - 1;
+		mClickedItem = Math.max(mListArray.length - 1, 0);
 		getListView().setItemChecked(mClickedItem, true);
 		setSelection(i);	
 	}

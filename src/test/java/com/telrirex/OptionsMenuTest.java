@@ -278,12 +278,14 @@ public class OptionsMenuTest {
 	@Test
 	public void uploadFirmwareRefusesNoFileNoHexFilesAndAProgramReachingTheBootloader() throws IOException {
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
-		write("notes.txt", "not firmware");
 		TimeLapse main = launch().get();
 		Controller c = Controller.connect(main);
 		UploadFirmware u = openMenu(main, R.id.uploadFirmware, UploadFirmware.class).get();
 		click(u, R.id.UploadFirmware_UploadNow);
 		assertEquals("no file", ShadowToast.getTextOfLatestToast());
+		click(u, R.id.UploadFirmware_FindFile);	// no download folder yet
+		assertEquals("no hex files found", ShadowToast.getTextOfLatestToast());
+		write("notes.txt", "not firmware");
 		click(u, R.id.UploadFirmware_FindFile);
 		assertEquals("no hex files found", ShadowToast.getTextOfLatestToast());
 		// Byte address 0x1d00 is word 0x0e80 = 3712, where the bootloader starts.

@@ -169,6 +169,10 @@ public class SavedProgramsTest {
 		assertEquals("Save not performed due to invalid combination" + INVALID, alertText());
 		click(combine, R.id.drop_element);
 		assertEquals("", rows(combine));
+		// Drop and Display have nothing to act on in the emptied list
+		click(combine, R.id.drop_element);
+		click(combine, R.id.display_element);
+		assertEquals(null, shadowOf(combine).getNextStartedActivity());
 
 		// a saved set whose program file is missing
 		prefs("TIMELAPSEPREFS").edit().putString("TimeLapseControls", "a").commit();
@@ -187,6 +191,14 @@ public class SavedProgramsTest {
 		assertFalse(prefs("combinationprefs").contains("COMBINATIONFILELIST"));
 		click(combine, R.id.button_OKcustom);
 		assertEquals(" Program build failed", alertText());
+		// and a saved combination holding it
+		click(combine, R.id.button_SaveCustom);
+		type("c");
+		CombinePrograms other = Robolectric.buildActivity(CombinePrograms.class).setup().get();
+		click(other, R.id.add_element);
+		pick("c*");
+		click(other, R.id.button_OKcustom);
+		assertEquals(" Program build failed", alertText());
 
 		tap(combine, 5);
 		click(combine, R.id.button_moveup);
@@ -194,6 +206,32 @@ public class SavedProgramsTest {
 		assertEquals("RPT#3:3,RPT#2:2,a,END#3,END#2,a", rows(combine));
 		click(combine, R.id.button_OKcustom);
 		assertEquals("Invalid combination" + INVALID, alertText());
+	}
+
+	@Test
+	public void combineNumbersLoopsPastNine() {
+		TimeLapse main = mainScreen().get();
+		saveSet(main, "day");
+		CombinePrograms combine = open(main, R.id.button_combinePrograms, CombinePrograms.class).get();
+		click(combine, R.id.add_element);
+		pick("day");
+		click(combine, R.id.add_repeat);
+		type("2");
+		for (int n = 2; n <= 9; n++) {
+			click(combine, R.id.add_repeat);
+			type("5");
+			tap(combine, 0);
+			click(combine, R.id.drop_element);
+		}
+		click(combine, R.id.add_repeat);
+		type("3");
+		assertEquals("RPT#10:3,RPT#1:2,day,END#1,END#10", rows(combine));
+		click(combine, R.id.button_OKcustom);
+		String mail = shadowOf(combine).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(mail, mail.endsWith("Program = L3,L2," + DAY + ",P,P\n\n"));
+		tap(combine, 3);
+		click(combine, R.id.drop_element);
+		assertEquals("RPT#10:3,day,END#10", rows(combine));
 	}
 
 	@Test
@@ -288,7 +326,8 @@ public class SavedProgramsTest {
 
 	@Test
 	public void rollYourOwnRefusesEmptyLoopsBadAndDuplicateNames() {
-		RYO ryo = Robolectric.buildActivity(RYO.class).setup().get();
+		ActivityController<RYO> own = Robolectric.buildActivity(RYO.class).setup();
+		RYO ryo = own.get();
 		click(ryo, R.id.ryo_button_LoadCustom);
 		assertEquals("There are no saved programs", alertText());
 		click(ryo, R.id.ryo_add_repeat);
@@ -300,6 +339,7 @@ public class SavedProgramsTest {
 		tap(ryo, 1);
 		click(ryo, R.id.ryo_drop_element);
 		assertEquals("", rows(ryo));
+		click(ryo, R.id.ryo_display_element);	// nothing to edit
 
 		addStep(ryo, 3);
 		type("");
@@ -313,12 +353,32 @@ public class SavedProgramsTest {
 		type("x");
 		assertEquals("Name exists. Controls not saved", alertText());
 		assertEquals("x", prefs("rollyourownprefs").getString("RYOFileList", ""));
+
+		// A head move with no direction checked is an empty last command; it loads with its step.
+		addStep(ryo, 0);
+		type("300");
+		addStep(ryo, 2);
+		MotionParameters still = started(ryo, MotionParameters.class).get();
+		click(still, R.id.button_OKMotion);
+		back(own, still);
+		click(ryo, R.id.ryo_button_SaveCustom);
+		type("m");
+		RYO again = Robolectric.buildActivity(RYO.class).setup().get();
+		click(again, R.id.ryo_button_LoadCustom);
+		pick("m");
+		click(again, R.id.ryo_button_moveup);
+		assertEquals("Move the head,Fire shutter", rows(again));
 	}
 
 	@Test
 	public void manageFilesListsDisplaysAndDeletesSavedSets() {
 		ActivityController<TimeLapse> started = mainScreen();
 		TimeLapse main = started.get();
+		// With nothing saved, Delete and Display have no name to act on.
+		ManageFiles none = openMenu(main, R.id.manageFiles, ManageFiles.class).get();
+		click(none, R.id.ManageFiles_DeleteItem);
+		click(none, R.id.ManageFiles_DisplayItem);
+		assertEquals(null, shadowOf(none).getNextStartedActivity());
 		saveSet(main, "day");
 		saveSet(main, "dusk");
 		RYO ryo = openMenu(main, R.id.rollYourOwn, RYO.class).get();
@@ -376,5 +436,6 @@ public class SavedProgramsTest {
 		assertTrue(prefs("TIMELAPSEPREFS").getAll().isEmpty());
 		assertFalse(sd("TIMELAPSE/dusk/program.txt").exists());
 		assertFalse(sd("TIMELAPSE/program.txt").exists());
+		assertFalse(sd("TIMELAPSE").exists());	// the folders go with their files
 	}
 }
