@@ -35,7 +35,7 @@ public class BTDiscovery extends AsyncTask<Void, Void, Void> {
 	
 	/** The discovery is complete.
 	 */
-	private boolean _discoveryComplete = false;
+	private volatile boolean _discoveryComplete = false;
 	
 	/** The parent activity.
 	 */
@@ -54,7 +54,7 @@ public class BTDiscovery extends AsyncTask<Void, Void, Void> {
 	/**
 	 * The date format for log parsing.
 	 */
-	private SimpleDateFormat _logDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");
+	private SimpleDateFormat _logDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 	
 	/**
 	 * The adapter this class is for.
@@ -77,9 +77,9 @@ public class BTDiscovery extends AsyncTask<Void, Void, Void> {
 	 * @param callback The callback that should be called when we're done.
 	 */
 	public BTDiscovery(Activity parent, Action<ArrayList<BluetoothDevice>> callback) {
-		// The receiver registered here is unregistered only in onPostExecute, so every instance
-		// has to be executed and run to completion. Each new instance registers its own receiver
-		// and shows its own dialog.
+		// The receiver registered here is unregistered in onPostExecute, or in release when the
+		// parent goes first, so every instance has to be executed and run to completion or be
+		// released. Each new instance registers its own receiver and shows its own dialog.
 		_callback = callback;
 		_parent = parent;
 		_adapter = BluetoothAdapter.getDefaultAdapter();
@@ -91,7 +91,7 @@ public class BTDiscovery extends AsyncTask<Void, Void, Void> {
 		_parent.registerReceiver(mReceiver, finishedFilter);
 		
 		// The dialog is shown from the constructor rather than from onPreExecute. It stays up
-		// until onPostExecute dismisses it, at most about 25 seconds later.
+		// until onPostExecute or release dismisses it, at most about 25 seconds later.
 		_progressDialog = ProgressDialog.show(_parent, "", "Discovering bluetooth devices...", true);
 	}
 	
@@ -109,8 +109,8 @@ public class BTDiscovery extends AsyncTask<Void, Void, Void> {
         // Timeout at approximately 25 seconds. Could include delay in our sleep.
         int counter = 0;
         // Polls every 500 ms for up to 50 rounds, so 50 × 500 ms caps the wait at about 25 s. An
-        // interrupted sleep does not advance the counter.
-        while(_discoveryComplete == false && counter < 50) {
+        // interrupted sleep does not advance the counter; a release ends the wait.
+        while(_discoveryComplete == false && counter < 50 && !isCancelled()) {
 	        try
 	        {
 				Thread.sleep(500);
@@ -140,6 +140,17 @@ public class BTDiscovery extends AsyncTask<Void, Void, Void> {
 		// both bonded and matched in the log.
 		_callback.call(_devices);
 	}
+
+	/**
+	 * Ends a discovery still running when the parent activity is destroyed: its receiver and
+	 * dialog go at once, and onPostExecute is not called.
+	 */
+	public void release() {
+		if (getStatus() == Status.FINISHED) return;
+		cancel(true);
+		_progressDialog.dismiss();
+		_parent.unregisterReceiver(mReceiver);
+	}
 	
 	/**
 	 * The BroadcastReceiver that listens for discovered devices and
@@ -162,6 +173,9 @@ public class BTDiscovery extends AsyncTask<Void, Void, Void> {
                 }
             // When discovery is finished, various odd behaviours can occur.
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+            	// The log reading and the test connects below block, so they run off the main
+            	// thread that delivers this broadcast.
+            	new Thread() { public void run() {
             	
             	// This is a hack. If android does not discover a device, it is not present in the device list.
                 // and this can be a surprise to people who have already paired with the device.
@@ -177,7 +191,7 @@ public class BTDiscovery extends AsyncTask<Void, Void, Void> {
                 // We grep the logcat for known errors and try to chat with them since those are likely nearby.
                 try {
                 	// -d dumps the current log and exits, so the read loop ends. *:E keeps only
-                	// error lines. -v time starts each line with "MM-dd hh:mm:ss.SSS", which is 5
+                	// error lines. -v time starts each line with "MM-dd HH:mm:ss.SSS", which is 5
                 	// + 1 + 12 = 18 characters.
                 	Process process = Runtime.getRuntime().exec("logcat -d -v time *:E");
                 	BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -210,8 +224,7 @@ public class BTDiscovery extends AsyncTask<Void, Void, Void> {
             					// failure, including a missing method, skips the device.
             					Method m = device.getClass().getMethod("createInsecureRfcommSocket", new Class[] { int.class });
             			        BluetoothSocket s = (BluetoothSocket)m.invoke(device, 1);
-            			        s.connect();
-            			        s.close();
+            			        try { s.connect(); } finally { s.close(); }
             				} catch (Exception e) {
             					// We catch generic exception, since most likely problems are not serious that we actually
             					// are running into the bluetooth thing. Also, this improves the defense against interface
@@ -223,12 +236,15 @@ public class BTDiscovery extends AsyncTask<Void, Void, Void> {
             				_devices.add(device);
             			}
             		}
+            		bufferedReader.close();
+            		process.destroy();
 				} catch (IOException e) {
 				}
             	
             	// Set last, so doInBackground stops waiting only after every addition above is
             	// done.
             	_discoveryComplete = true;
+            	} }.start();
             }
         }
     };

@@ -51,6 +51,8 @@ public class ChooseBTDevice extends Activity {
     // Member fields
     private static BluetoothAdapter mBtAdapter;
     private ArrayAdapter<String> mNewDevicesArrayAdapter;
+    // The last scan started here; it is released when this screen is destroyed
+    private BTDiscovery mDiscovery;
 
     // Request codes
     private static int REQUEST_ENABLE_BT = 2;
@@ -82,11 +84,12 @@ public class ChooseBTDevice extends Activity {
         // Set result CANCELED in case the user backs out
         setResult(Activity.RESULT_CANCELED);
         
-        // finish() does not stop onCreate. The code below the if/else still runs in the emulator
-        // case.
+        // finish() does not stop onCreate, so the emulator case returns: with no adapter there
+        // are no devices to list.
         if ( TimeLapseToTheMax.EMULATOR ) {
         	TimeLapseToTheMax.toastLong("No Bluetooth adapter");
             finish();        
+            return;
         } else {
         	// Get the local Bluetooth adapter
             mBtAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -131,7 +134,8 @@ public class ChooseBTDevice extends Activity {
     /** Start device discover with the BluetoothAdapter
      */
     private void doDiscovery() {
-    	(new BTDiscovery(this, new BluetoothDiscoveryCallback())).execute();
+    	mDiscovery = new BTDiscovery(this, new BluetoothDiscoveryCallback());
+    	mDiscovery.execute();
     }
 
     private class BluetoothDiscoveryCallback implements BTDiscovery.Action<ArrayList<BluetoothDevice>> {
@@ -144,11 +148,12 @@ public class ChooseBTDevice extends Activity {
 	            String noDevices = getResources().getText(R.string.none_found).toString();
 	            mNewDevicesArrayAdapter.add(noDevices);
 	        } else {
-	        	// Results are appended after the existing entries. Repeated scans add the same
-	        	// device again.
+	        	// Results are appended after the existing entries; a device already listed is
+	        	// not added again.
 	        	for (int i = 0; i < devices.size(); ++i) {
 	    			BluetoothDevice device = devices.get(i);
-	                mNewDevicesArrayAdapter.add(device.getName() + "\n" + device.getAddress());
+	    			String entry = device.getName() + "\n" + device.getAddress();
+	                if (mNewDevicesArrayAdapter.getPosition(entry) < 0) mNewDevicesArrayAdapter.add(entry);
 	        	}
 	        }
 		}
@@ -158,6 +163,8 @@ public class ChooseBTDevice extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
+        // A scan still running lets go of this screen's receiver and dialog
+        if (mDiscovery != null) mDiscovery.release();
         // Make sure we're not doing discovery anymore
         if (mBtAdapter != null) {
             mBtAdapter.cancelDiscovery();

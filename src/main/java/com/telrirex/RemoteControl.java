@@ -306,15 +306,13 @@ public class RemoteControl extends Activity implements SeekBar.OnSeekBarChangeLi
 	@Override 
 	public void finish()
 	{
-		super.finish();
-		
     	log("doOnFinish");
     	// fill the return intent
     	Intent intent = new Intent();
     	int RESULT_DONE = Activity.RESULT_OK;
-    	// set the result and quit
+    	// set the result, then quit: finish hands on the result set before it
 		setResult(RESULT_DONE, intent);
-		
+		super.finish();
 		
 	}
 

@@ -201,14 +201,15 @@ private byte hexConvert(String s, int start){
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instanceContext == this) instanceContext = null;
 	}
 	
 	@Override
 	public void finish(){
-		super.finish();
 		log("doOnFinish");
 		Intent intent = new Intent();
 	    setResult(RESULT_OK, intent);
+		super.finish();
 	}
 	@Override
 	 public boolean onCreateOptionsMenu(Menu menu) { 

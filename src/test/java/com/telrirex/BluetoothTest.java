@@ -1,9 +1,11 @@
 package com.telrirex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -18,8 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +70,18 @@ public class BluetoothTest {
 	public void scanAppendsTheDevicesFoundAndRetitles() {
 		BluetoothDevice bonded = Controller.pairController();
 		startMain();
+		// A scan whose screen goes away (a rotation) lets go of its dialog and receiver at once,
+		// and the next screen's scan need not wait for it.
+		AppTestSupport.chooseMenuItem(main, R.id.connectToRobot);
+		ActivityController<ChooseBTDevice> rotated = Robolectric.buildActivity(ChooseBTDevice.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		rotated.get().findViewById(R.id.button_scan).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		rotated.pause().stop().destroy();
+		assertFalse(progress.isShowing());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
+
 		ChooseBTDevice chooser = Controller.openChooser(main);
 		ListView list = (ListView) chooser.findViewById(R.id.new_devices);
 		assertEquals(1, list.getAdapter().getCount());
@@ -79,10 +96,9 @@ public class BluetoothTest {
 			AppTestSupport.idle();
 			Controller.sleep(10);
 		}
-		// The found device, then the bonded ones the finished broadcast adds.
-		assertEquals(3, list.getAdapter().getCount());
+		// The found device; the bonded one the finished broadcast adds is listed already.
+		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Other\n00:11:22:33:44:55", list.getAdapter().getItem(1));
-		assertEquals(bonded.getName() + "\n" + bonded.getAddress(), list.getAdapter().getItem(2));
 		assertEquals("Select a device to connect", chooser.getTitle().toString());
 
 		chooser.findViewById(R.id.button_close).performClick();
@@ -114,6 +130,9 @@ public class BluetoothTest {
 		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
 		startMain();
 		assertEquals("Bluetooth is not available", ShadowToast.getTextOfLatestToast());
+		ChooseBTDevice chooser = Controller.openChooser(main);
+		assertEquals("No Bluetooth adapter", ShadowToast.getTextOfLatestToast());
+		assertTrue(chooser.isFinishing());
 	}
 
 	@Test
