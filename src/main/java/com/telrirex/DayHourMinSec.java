@@ -230,8 +230,15 @@ public class DayHourMinSec extends Activity {
                 			TimeLapseToTheMax.showOKAlert("You must enter a value", DayHourMinSec.this);
                      	} else {                     		
                      		// The number input type admits only digits, which keeps negative
-                     		// values out of the range checks below.
-                     		int retValInt = Integer.parseInt(retVal);
+                     		// values out of the range checks below. Too many digits for an int
+                     		// leave the old value in place.
+                     		int retValInt;
+                     		try {
+                     			retValInt = Integer.parseInt(retVal);
+                     		} catch (NumberFormatException e) {
+                     			TimeLapseToTheMax.showOKAlert("Not a valid number: " + retVal, DayHourMinSec.this);
+                     			return;
+                     		}
                      		
 	                    	switch (mWhichDialog) {
 	                    	case sDialogDays:

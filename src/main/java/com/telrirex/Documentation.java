@@ -3,6 +3,7 @@ package com.telrirex;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Base64;
 import android.webkit.WebView;
 
 /**
@@ -35,7 +36,8 @@ public class Documentation extends Activity {
 		 // webContent is already set here because instance field initializers run in the
 		 // constructor, before the framework calls onCreate. Declaring the field below this method
 		 // does not change that order.
-		 webView.loadData(webContent, "text/html", "utf-8");
+		 // Sent as base64, since the page's '#' characters would otherwise end the data URL.
+		 webView.loadData(Base64.encodeToString(webContent.getBytes(), Base64.NO_PADDING), "text/html", "base64");
 	 }
 	 
 	 /**

@@ -815,7 +815,7 @@ double getCenterSpeed()
 	else if(mCenterSpeedString.equals("32 hr"))centerExp=115200;
 	else if(mCenterSpeedString.equals("45 hr"))centerExp=162000;
 	else if(mCenterSpeedString.equals("64 hr"))centerExp=230400;
-	else if(mCenterSpeedString.equals("1 day"))centerExp=216000;
+	else if(mCenterSpeedString.equals("1 day"))centerExp=86400;
 	else centerExp=0;
 	return(centerExp);
 }
@@ -1050,6 +1050,13 @@ private void displayControls()
 			break;
 		}
 	}
+	// A pattern picked for a count that has more patterns than this one gives way to the first.
+	if(mExposurePatternArray!=null&&mExposurePatternSelection>=mExposurePatternArray.length)
+	{
+		mExposurePatternSelection=0;
+		mExposurePatternString=mExposurePatternArray[0];
+		mExposurePatternText.setText(mExposurePatternString);
+	}
 	// The center-speed button doubles as the shutter-pulse picker outside bulb mode. Its click
 	// handler writes to whichever field matches the mode.
 	if(mBulbModeButtonState==R.id.bulbModeYes)
@@ -1159,6 +1166,12 @@ public AlertDialog createTextEntryAlertDialog(Context activityContext,String mes
  					}
  					case PAUSEBETWEENEXPOSURES:
  					{
+ 						// An empty entry keeps the old pause.
+ 						if(text.getText().toString().equals(""))
+ 						{
+ 							TimeLapseToTheMax.showOKAlert("You must enter a value", Exposures.this);
+ 							break;
+ 						}
  						// Kept exactly as typed, in ms, and used verbatim after TD.
  						mTimeBetweenExposures=text.getText().toString();
  						displayControls();

@@ -193,6 +193,11 @@ public class FindShutterLag extends Activity
 					{
 						TimeLapseToTheMax.showOKAlert("Interval not long enough", activity);
 					}
+					// The sweep steps by the increment, so it needs one of at least 1 ms.
+					else if (mIncrement < 1)
+					{
+						TimeLapseToTheMax.showOKAlert("Increment must be at least 1 ms", activity);
+					}
 					else
 					{
 						String p = "";
@@ -203,8 +208,8 @@ public class FindShutterLag extends Activity
 						int interval = mInterval - exposureTime;
 						String strExposureTimes = "Shutter times = ";
 						String leadin = "";
-						// Ends only when stepping carries exposureTime past mEndingTime, which
-						// needs a positive mIncrement.
+						// Ends when stepping carries exposureTime past mEndingTime; mIncrement is
+						// positive here.
 						while ((increasing && (exposureTime <= mEndingTime)) ||
 							   (!increasing && (exposureTime >= mEndingTime)))
 						{
@@ -233,8 +238,8 @@ public class FindShutterLag extends Activity
    
     /**
      * Builds the numeric-entry dialog shared by all buttons. OK parses the text into the field
-     * chosen by mWhichDialog, and an empty answer counts as "0". Digits beyond int range make
-     * parseInt throw NumberFormatException, which is not caught here.
+     * chosen by mWhichDialog, and an empty answer counts as "0". Digits beyond int range are
+     * refused with an alert and change nothing.
      */
     static AlertDialog createAlertDialog(Activity a, String text, String defaultAnswer, int inputType)
     {
@@ -272,6 +277,7 @@ public class FindShutterLag extends Activity
             	  {
             		  answer = "0";
             	  }
+            	  try {
             	  switch (mWhichDialog)
             	  {
             	  	// Accepted values for these two cases are discarded.
@@ -302,6 +308,9 @@ public class FindShutterLag extends Activity
             	  		mEndingTime= Integer.parseInt(answer);
             	  		mEndingExpTime.setText("Ending exposure in ms = " + answer);
             	  		break;
+            	  }
+            	  } catch (NumberFormatException e) {
+            	  	TimeLapseToTheMax.showOKAlert("Not a valid number: " + answer, a);
             	  }
               }
           })

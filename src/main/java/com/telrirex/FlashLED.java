@@ -174,8 +174,13 @@ public class FlashLED extends Activity
 		        	   }
 		        	   else
 		        	   {
-		        		   // Throws if the entry is not a valid integer.
-		        		   Integer.parseInt(retVal);
+		        		   // An entry that is not a valid integer leaves the stored value unchanged.
+		        		   try {
+		        		   	Integer.parseInt(retVal);
+		        		   } catch (NumberFormatException e) {
+		        		   	TimeLapseToTheMax.showOKAlert("Not a valid number: " + retVal, FlashLED.this);
+		        		   	return;
+		        		   }
 			        	   // The entry parsed as an integer, but the text is stored exactly as
 			        	   // typed. For example, "0500" parses to 500 and stays "0500" on the
 			        	   // button and in the result.

@@ -90,6 +90,7 @@ public class GetGPSCoordinates extends Activity
 	    {
 	    	createGpsDisabledAlert(activity);
 	    	finish();
+	    	return;
 	    }
 	    if (locationManager != null) 
         {
@@ -98,6 +99,13 @@ public class GetGPSCoordinates extends Activity
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
     				 	0,0, locationListener);
     	}          
+	}
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The fixes stop with this screen.
+		((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 	}
 	static void createGpsDisabledAlert(final Activity activity)
 	{

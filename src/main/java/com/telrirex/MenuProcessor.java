@@ -187,8 +187,9 @@ public class MenuProcessor
 	}
 	static void setEmailAddress(Activity activity)
 	{
-		// 32 is the email-address variation value. The default is the stored address itself.
-		createAlertDialog(activity, "Enter the preferred email address:", TimeLapseToTheMax.sEmailAddress, 32).show();
+		// 33 is the text class with the email-address variation. The default is the stored address
+		// itself.
+		createAlertDialog(activity, "Enter the preferred email address:", TimeLapseToTheMax.sEmailAddress, 33).show();
 	}
 	static void saveLocation()
 	{
@@ -243,8 +244,8 @@ public class MenuProcessor
 	
 	/**
 	 * Same dialog pattern as the one in FlashLED, but OK saves into TimeLapseToTheMax and commits
-	 * the preference at once. The numeric cases need integer text, because Integer.parseInt throws
-	 * NumberFormatException on empty or non-integer input.
+	 * the preference at once. The numeric cases need integer text: empty or non-integer input is
+	 * refused with an alert and changes nothing.
 	 */
 	static AlertDialog createAlertDialog(final Activity activityContext, String message, String defaultVal, int inputType)
     {
@@ -275,6 +276,7 @@ public class MenuProcessor
 		           {
 		        	   // There is no default case, so a value other than the five listed saves
 		        	   // nothing.
+		        	   try {
 		        	   switch(mWhichDialog)
 		        	   {
 		        	   case EMAILDIALOG:
@@ -303,6 +305,9 @@ public class MenuProcessor
 		        		   TimeLapseToTheMax.mSharedPrefsEditor.putInt(TimeLapseToTheMax.MINSHUTTERTIME, TimeLapseToTheMax.minimumShutterTime);
 		        		   TimeLapseToTheMax.mSharedPrefsEditor.commit();
 		        		   break;
+		        	   }
+		        	   } catch (NumberFormatException e) {
+		        	   	TimeLapseToTheMax.showOKAlert("Not a valid number: " + text.getText(), activityContext);
 		        	   }
 		           }
 		       })

@@ -158,10 +158,15 @@ public class MotionParameters extends Activity {
 			Toast.makeText(this, "Invalid direction selections",Toast.LENGTH_SHORT).show();
 		else {
 			// Get the speed values from the screen text fields
+			try {
 			mSpeedUp = Integer.parseInt(mMotorSpeedUp.getText().toString());
 			mSpeedDown = Integer.parseInt(mMotorSpeedDown.getText().toString());
 			mSpeedRight = Integer.parseInt(mMotorSpeedRight.getText().toString());
 			mSpeedLeft = Integer.parseInt(mMotorSpeedLeft.getText().toString());
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, "Invalid speed values",Toast.LENGTH_SHORT).show();
+				return false;
+			}
 			// Validate them
 			if (( mCheckUp.isChecked() && (mSpeedUp<10 || mSpeedUp>100)) ||
 			    ( mCheckDown.isChecked() && (mSpeedDown<10 || mSpeedDown>100)) ||
@@ -171,10 +176,15 @@ public class MotionParameters extends Activity {
 			// If they're valid, get the duration values
 			else {
 				// Get the duration values from the screen text fields
+				try {
 				mDurUp = Integer.parseInt(mDurationUp.getText().toString());
 				mDurDown = Integer.parseInt(mDurationDown.getText().toString());
 				mDurRight = Integer.parseInt(mDurationRight.getText().toString());
 				mDurLeft = Integer.parseInt(mDurationLeft.getText().toString());
+				} catch (NumberFormatException e) {
+					Toast.makeText(this, "Invalid duration values",Toast.LENGTH_SHORT).show();
+					return false;
+				}
 					Intent intent = new Intent();  // Instantiate the Intent to return to the main activity
 					// Put the variables in the Intent that we will use to get them when called again
 					intent.putExtra("RETURNVALUE", "Testing 123");

@@ -125,7 +125,7 @@ public class RampParams extends ListActivity {
             	mWhichDialog = GETRAMPVALUE;
 				// Fills the prompt with the current value, e.g. 2.5 shows as "2.5".
 				String initVal = ""+mRampValue;
-            	createAlertDialog(activityContext, "Enter value                    ", InputType.TYPE_NUMBER_FLAG_DECIMAL, initVal).show();
+            	createAlertDialog(activityContext, "Enter value                    ", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, initVal).show();
             }
         });
         
@@ -299,7 +299,14 @@ public class RampParams extends ListActivity {
 	           			// store nothing.
 	           			switch (mWhichDialog) {
 	           			case GETRAMPVALUE:
-	           				float val = Float.parseFloat(text.getText().toString());
+	           				float val;
+	           				try {
+	           					val = Float.parseFloat(text.getText().toString());
+	           				} catch (NumberFormatException e) {
+	           					// A lone "." is no number; mRampValue is left as it was.
+	           					TimeLapseToTheMax.showOKAlert("Not a valid number: " + text.getText(), RampParams.this);
+	           					break;
+	           				}
 	        				// Negative values are rejected and leave mRampValue unchanged; zero is
 	        				// accepted.
 	        				if (val < 0)

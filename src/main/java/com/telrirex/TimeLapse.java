@@ -1006,8 +1006,9 @@ public class TimeLapse extends Activity {
 					numIntervals = (mTotalDurationInMs / mIntervalTimeInMs) + 0.5;
 				}
 				int num = (int) numIntervals;
-				// "TD0" is a zero-length head, so every node can be appended with a leading comma.
-				mProgram = "TD0";
+				// The initial delay is the head, so every node can be appended with a leading comma;
+				// with no delay it is the zero-length "TD0".
+				mProgram = (mInitialDelayInSeconds > 0) ? delayString : "TD0";
 				// Builds num + 1 nodes, for i = 0..num; only the last gets no trailing delay.
 				for (int i = 0; i < num + 1; i++) {
 					String tempSeq = finalExpStr;
@@ -1720,10 +1721,14 @@ public class TimeLapse extends Activity {
 									case SETWAKEUPPULSE:
 										String wakeUpPulse = text.getText()
 												.toString();
-										// Integer.parseInt throws on a digit string beyond the int
-										// range.
+										// A digit string beyond the int range leaves the old pulse.
+										try {
 										mWakeUpPulseInMs = Integer
 												.parseInt(wakeUpPulse);
+										} catch (NumberFormatException e) {
+											TimeLapseToTheMax.showOKAlert("Not a valid number: " + wakeUpPulse, TimeLapse.this);
+											break;
+										}
 										mWakeUpPulseText = wakeUpPulse;
 										mSetWakeupPulseButton
 												.setText("Wakeup in ms:\n"
@@ -1946,16 +1951,16 @@ public class TimeLapse extends Activity {
 	}
 
 	/**
-	 * Combines up to three base-65536 digits, most significant first: (1,2,3) gives 1*65536*65536
-	 * + 2*65536 + 3. A zero in a trailing position counts as absent, so (3,0,0) yields 3 and
-	 * (3,5,0) yields 3*65536+5 = 196613.
+	 * Combines up to three base-65536 digits, least significant first, as convertNumbersToStrings
+	 * writes them and computeTotalTime reads them: (3,2,1) gives 1*65536*65536 + 2*65536 + 3, and
+	 * (4464,1,0) gives 1*65536+4464 = 70000. A zero in a trailing position adds nothing.
 	 */
 	double convertThreeNumsToDouble(int num1, int num2, int num3) {
 		if (num3 != 0) {
-			return ((num1 * 65536.0 * 65536.0) + (num2 * 65536.0) + num3);
+			return ((num3 * 65536.0 * 65536.0) + (num2 * 65536.0) + num1);
 		} else {
 			if (num2 != 0) {
-				return ((num1 * 65536.0) + num2);
+				return ((num2 * 65536.0) + num1);
 			} else {
 				return (num1);
 			}

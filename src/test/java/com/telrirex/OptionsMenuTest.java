@@ -99,7 +99,11 @@ public class OptionsMenuTest {
 		sweep(f, 300, 200, 100, 399);
 		click(f, R.id.shutterLagDoItButton);
 		assertEquals("Interval not long enough", alertText());
+		sweep(f, 200, 300, 0, 1000);	// a sweep that never steps
+		click(f, R.id.shutterLagDoItButton);
+		assertEquals("Increment must be at least 1 ms", alertText());
 		assertEquals("", c.received());
+		sweep(f, 300, 200, 100, 399);
 		// 400 is exactly 100 over the larger end: accepted; start above end steps down.
 		click(f, R.id.shutterLagIntervalButton);
 		type("400");
@@ -115,7 +119,8 @@ public class OptionsMenuTest {
 	@Test
 	public void getLocationSavesAFixThatMostRecentLocationShowsAndTurnOffGpsOpensSettings() {
 		TimeLapse main = launch().get();
-		GetGPSCoordinates g = openMenu(main, R.id.getLocation, GetGPSCoordinates.class).get();
+		ActivityController<GetGPSCoordinates> screen = openMenu(main, R.id.getLocation, GetGPSCoordinates.class);
+		GetGPSCoordinates g = screen.get();
 		TextView result = (TextView) g.findViewById(R.id.gpsResult);
 		assertEquals("Most recent fix:\nLatitude = 0.0\nLongitude = 0.0\nNot yet set", result.getText().toString());
 		assertEquals("Looking for a GPS fix", g.getTitle().toString());
@@ -134,6 +139,8 @@ public class OptionsMenuTest {
 		assertEquals("We got a fix!\n" + shown, result.getText().toString());
 		click(g, R.id.gps_close);
 		assertTrue(g.isFinishing());
+		screen.pause().stop().destroy();	// the fixes stop with the screen
+		assertTrue(shadowOf(locationManager(main)).getRequestLocationUpdateListeners().isEmpty());
 
 		AppTestSupport.chooseMenuItem(main, R.id.viewLocation);
 		assertEquals(shown, alertText());
@@ -178,6 +185,8 @@ public class OptionsMenuTest {
 		TimeLapse main = mainController.get();
 		Controller c = Controller.connect(main);
 		setDefaults(main, "150", "250", "50", "2000", "me@example.com");
+		setDefaults(main, "");	// an empty number changes nothing
+		assertEquals("Not a valid number: ", alertText());
 		SharedPreferences p = prefs("startupprefs");
 		assertEquals(150, p.getInt("MIRRORLOCKUPTIME", 0));
 		assertEquals(250, p.getInt("LOCKUPSETTLE", 0));
@@ -303,7 +312,11 @@ public class OptionsMenuTest {
 		Documentation d = openMenu(main, R.id.Documentation, Documentation.class).get();
 		WebView page = (WebView) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("text/html", shadowOf(page).getLastLoadData().mimeType);
-		assertTrue(shadowOf(page).getLastLoadData().data.startsWith("<html >"));
-		assertTrue(shadowOf(page).getLastLoadData().data.contains("<center><h1>TL-Plus</h1>"));
+		// base64, so the page's '#' colours and anchors do not end the data URL
+		assertEquals("base64", shadowOf(page).getLastLoadData().encoding);
+		String html = new String(java.util.Base64.getMimeDecoder().decode(shadowOf(page).getLastLoadData().data));
+		assertTrue(html.startsWith("<html >"));
+		assertTrue(html.contains("<center><h1>TL-Plus</h1>"));
+		assertTrue(html.endsWith("</html> "));
 	}
 }

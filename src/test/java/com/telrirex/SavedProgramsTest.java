@@ -260,6 +260,9 @@ public class SavedProgramsTest {
 		addStep(ryo, 4);
 		FlashLED flash = started(ryo, FlashLED.class).get();
 		click(flash, R.id.OnTime);
+		type("99999999999");
+		assertEquals("Not a valid number: 99999999999", alertText());
+		click(flash, R.id.OnTime);
 		type("100");
 		click(flash, R.id.OffTime);
 		type("200");

@@ -57,7 +57,10 @@ public class TimeLapseDoItTest {
 		seed("TIMELAPSEPREFS", "DurationMinutesInt", 1);
 		ActivityController<TimeLapse> ctl = launch();
 		TimeLapse main = ctl.get();
-		Exposures x = bulb(main, "1/2", "3");
+		Exposures x = bulb(main, "1/2", "5");
+		pick(6);	// a five-shot pattern that three shots lack
+		click(x, R.id.numberOfExposuresButton);
+		pick("3");
 		pick("0, -1, +1"); // the pattern list opens at once in bulb mode
 		click(x, R.id.stopsBetweenExposuresButton);
 		pick("2");
@@ -87,6 +90,18 @@ public class TimeLapseDoItTest {
 		String program = "TD1,L11," + lagged + ",TD375,P," + lagged;
 		assertEquals(program + "\r", c.awaitText(program + "\r"));
 		assertEquals(Intent.ACTION_SENDTO, shadowOf(main).getNextStartedActivity().getAction());
+
+		// One day is 86400 s: 86400000 ms = 1318 * 65536 + 23552.
+		x = bulb(main, "1 day", "1");
+		click(x, R.id.button_OKBracketing);
+		assertEquals("E,FS,TD23552,1318,UF,G", shadowOf(x).getResultIntent().getStringExtra("EXPOSURESTRING"));
+
+		// A 2 min exposure, 120000 ms = 1 * 65536 + 54464, takes the lag as 120050 = "54514,1".
+		// 3 min passes: delay 60000, (540000 - 120000) / 180000 + 0.5 = 2.83 -> 2.
+		seed("TIMELAPSEPREFS", "BULBMODE", true, "ExposureString", "E,FS,TD54464,1,UF,G",
+				"FrequencyMultiplier", "3", "FrequencyUnits", "Minutes", "DurationMinutesInt", 9);
+		click(main = launch().get(), R.id.button_OKTimeLapse);
+		assertEquals("TD1,L2,E,FS,TD54514,1,UF,G,TD60000,P,E,FS,TD54514,1,UF,G", main.mProgram);
 	}
 
 	@Test
@@ -116,6 +131,10 @@ public class TimeLapseDoItTest {
 				"EXPOSURERAMPSTYLE", 5, "ExposureString", "E,FS,TD1000,UF,G");
 		click(main = launch().get(), R.id.button_OKTimeLapse);
 		assertEquals("TD0,E,FS,TD1050,UF,G,TD4000,E,FS,TD2550,UF,G,TD2500,E,FS,TD4050,UF,G", main.mProgram);
+		// An initial delay leads the ramped program as it leads the plain one.
+		seed("TIMELAPSEPREFS", "DelaySecondsInt", 10);
+		click(main = launch().get(), R.id.button_OKTimeLapse);
+		assertEquals("TD10000,E,FS,TD1050,UF,G,TD4000,E,FS,TD2550,UF,G,TD2500,E,FS,TD4050,UF,G", main.mProgram);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -49,6 +50,9 @@ public class TimeLapsePlanTest {
 		pick("Minutes");
 		click(main, R.id.setWakeupPulseButton);
 		type("25");
+		click(main, R.id.setWakeupPulseButton);
+		type("99999999999");
+		assertEquals("Not a valid number: 99999999999", alertText());
 
 		DayHourMinSec d = open(main, R.id.delayDaysButton, DayHourMinSec.class).get();
 		assertEquals("Hours\n00", text(d, R.id.Hours));
@@ -66,6 +70,9 @@ public class TimeLapsePlanTest {
 		click(d, R.id.Seconds);
 		type("");
 		assertEquals("You must enter a value", alertText());
+		click(d, R.id.Days);
+		type("99999999999");
+		assertEquals("Not a valid number: 99999999999", alertText());
 		click(d, R.id.Days);
 		type("1");
 		click(d, R.id.time_OK);
@@ -189,7 +196,14 @@ public class TimeLapsePlanTest {
 		click(m, R.id.button_OKMotion);
 		assertEquals("Invalid speed values", ShadowToast.getTextOfLatestToast());
 		assertFalse(m.isFinishing());
+		((EditText) m.findViewById(R.id.motorSpeedRight)).setText("");
+		click(m, R.id.button_OKMotion);
+		assertEquals("Invalid speed values", ShadowToast.getTextOfLatestToast());
 		((EditText) m.findViewById(R.id.motorSpeedRight)).setText("50");
+		((EditText) m.findViewById(R.id.durationRight)).setText("");
+		click(m, R.id.button_OKMotion);
+		assertEquals("Invalid duration values", ShadowToast.getTextOfLatestToast());
+		assertFalse(m.isFinishing());
 		((EditText) m.findViewById(R.id.durationRight)).setText("200");
 		((EditText) m.findViewById(R.id.durationUp)).setText("300");
 		click(m, R.id.button_OKMotion);
@@ -215,6 +229,11 @@ public class TimeLapsePlanTest {
 		ActivityController<Ramping> rc = open(main, R.id.button_ramping, Ramping.class);
 		RampParams p = open(rc.get(), R.id.downRampButton, RampParams.class).get();
 		assertEquals("Enter a value: 0.0", text(p, R.id.rampValue));
+		click(p, R.id.rampValue);
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL,
+				((EditText) dialog().findViewById(R.id.textinput_EditText)).getInputType());
+		type(".");
+		assertEquals("Not a valid number: .", alertText());
 		click(p, R.id.rampValue);
 		type("-3");
 		assertEquals("Only positive numers", alertText());
