@@ -290,9 +290,10 @@ public class FileManagement
 		File dir = new File(root, path);
 		int size = 0;
 		String[] hexFiles = null;
-		if (dir.listFiles() == null) return new String[0];
+		File[] files = dir.listFiles();
+		if (files == null) return new String[0];
 
-		for (File file : dir.listFiles())
+		for (File file : files)
 		{
 			if (file.isFile())
 			{
@@ -305,7 +306,7 @@ public class FileManagement
 		}
 		hexFiles = new String[size];
 		int next = 0;
-		for (File file : dir.listFiles())
+		for (File file : files)
 		{
 			if (file.isFile())
 			{
