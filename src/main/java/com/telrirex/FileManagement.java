@@ -50,8 +50,8 @@ public class FileManagement
 		boolean result = false;
 		String pathPlusFileName = "/sdcard/TelriRex/" + path + "/" + filename;
 
-		File excelFile = new File(pathPlusFileName);
-		boolean exists = excelFile.exists();
+		File file = new File(pathPlusFileName);
+		boolean exists = file.exists();
 
 		if (!exists)
 		{
@@ -63,7 +63,7 @@ public class FileManagement
 		}
 		if (result)
 		{
-			excelFile.delete();
+			file.delete();
 		}
 		return result;
 	}
@@ -101,8 +101,8 @@ public class FileManagement
 	public static boolean existsSDFile(String path, String filename)
 	{
 		String pathPlusFileName = "/sdcard/TelriRex/" + path + "/" + filename;
-		File excelFile = new File(pathPlusFileName);
-		boolean exists = excelFile.exists();
+		File file = new File(pathPlusFileName);
+		boolean exists = file.exists();
 
 		return exists;
 	}
@@ -154,8 +154,8 @@ public class FileManagement
 		boolean result = true;
 		try
 		{
-			File excelFile = new File(pathPlusFileName);
-			excelFile.createNewFile();    
+			File file = new File(pathPlusFileName);
+			file.createNewFile();    
 		}
 		catch (Exception e)
 		{
