@@ -51,9 +51,8 @@ public class FileManagement
 		String pathPlusFileName = "/sdcard/TelriRex/" + path + "/" + filename;
 
 		File file = new File(pathPlusFileName);
-		boolean exists = file.exists();
 
-		if (!exists)
+		if (!file.exists())
 		{
 			TimeLapseToTheMax.toastLong("File doesn't exist: " + pathPlusFileName);
 		}
@@ -102,9 +101,8 @@ public class FileManagement
 	{
 		String pathPlusFileName = "/sdcard/TelriRex/" + path + "/" + filename;
 		File file = new File(pathPlusFileName);
-		boolean exists = file.exists();
 
-		return exists;
+		return file.exists();
 	}
 
 	/**
