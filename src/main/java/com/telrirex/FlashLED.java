@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -73,8 +74,7 @@ public class FlashLED extends Activity
 				// One dialog serves all three buttons. mWhichDialog must be set before show(),
 				// because the OK handler switches on it to pick the field to update.
 				mWhichDialog = sDialogOnTime;
-				// Input type 2 is the numeric class, so the keyboard offers digits.
-				createAlertDialog(activityContext, "Enter on time        )", 2, mOnTimeText).show();
+				createAlertDialog(activityContext, "Enter on time        )", InputType.TYPE_CLASS_NUMBER, mOnTimeText).show();
 				}
         		});
 
@@ -83,7 +83,7 @@ public class FlashLED extends Activity
 			public void onClick(View v) 
 			{
 				mWhichDialog = sDialogOffTime;
-				createAlertDialog(activityContext, "Enter off time        ", 2, mOffTimeText).show();
+				createAlertDialog(activityContext, "Enter off time        ", InputType.TYPE_CLASS_NUMBER, mOffTimeText).show();
 				}
         		});
 
@@ -92,7 +92,7 @@ public class FlashLED extends Activity
 			public void onClick(View v) 
 			{
 				mWhichDialog = sDialogRepetitions;
-				createAlertDialog(activityContext, "Enter repetitions        ", 2, mRepetitionsText).show();
+				createAlertDialog(activityContext, "Enter repetitions        ", InputType.TYPE_CLASS_NUMBER, mRepetitionsText).show();
 				}
         		});
 
