@@ -175,9 +175,9 @@ public class ManageFiles extends ListActivity
 			     	// Each case picks the card directory checked for program.txt and the
 			     	// preference key that holds the comma list of saved names.
 			     	String	mFileTypeText = "NOT";
-			     	String  temp = "";
-			     	String	temp2 = "";	// used for Most Recent
-			     	String  temp3;
+			     	String  directory = "";
+			     	String	mostRecent = "";
+			     	String  nameList;
 			     	// Only time-lapse runs can be displayed, because the display handler reads
 			     	// just the time-lapse preferences.
 			     	mDisplayElementButton.setEnabled(false);
@@ -185,20 +185,20 @@ public class ManageFiles extends ListActivity
 			     		{
 						case 0:	// TIMELAPSE
 							mDisplayElementButton.setEnabled(true);
-							temp = "TIMELAPSE";
+							directory = "TIMELAPSE";
 							mFileTypeText = mTIMELAPSEPREFERENCES.getString("TimeLapseControls", "NOT");
 				        
 				        	break;
 						case 1:	// COMBINATIONS
-							temp = "COMBINEPROGRAMS";
+							directory = "COMBINEPROGRAMS";
 							mFileTypeText = mCombinationPrefs.getString("COMBINATIONFILELIST", "NOT");
 				        	break;
 						case 2:	// EXPOSURES
-							temp = "NONE";
+							directory = "NONE";
 							mFileTypeText = mExposuresPreferences.getString("ExposureControls", "NOT");
 				        	break;
 						case 3:	// RYO
-							temp = "ROLLYOUROWN";
+							directory = "ROLLYOUROWN";
 							mFileTypeText = mRYOPreferences.getString("RYOFileList", "NOT");
 							break;
 						default:
@@ -219,19 +219,19 @@ public class ManageFiles extends ListActivity
 		     		else 
 		     			{
 		     			// check to see if there is anything currently in the program.txt file on the Data Card.
-			        	if (FileManagement.existsSDFile(temp, "program.txt"))
+			        	if (FileManagement.existsSDFile(directory, "program.txt"))
 			        		{
 			        		// meaning there is something currently on data card, so add one for the "Most recent"
-			        		temp2 = "Most recent,";
+			        		mostRecent = "Most recent,";
 			        		}
 			        	// "Most recent" is the unnamed run; its keys carry an empty name prefix
 			        	// and its program.txt sits directly in the type directory, so it only
 			        	// shows up as index 0 when that file exists.
-			        	temp3 = temp2 + mFileTypeText;
+			        	nameList = mostRecent + mFileTypeText;
 						mClickedItem = 0;
 			        	// Names are split on commas, so a saved name containing a comma shows as
 			        	// two entries. An empty entry between two commas appears as a blank row.
-			        	listItems = temp3.split(",");
+			        	listItems = nameList.split(",");
 			        	mFileName = listItems[mClickedItem];
 			        	
 			        	mAdapter = new ArrayAdapter<String>(ManageFiles.this,
@@ -294,40 +294,39 @@ public class ManageFiles extends ListActivity
 	     			}} );
 	     	
 	     	// For each kind this wipes every key in that
-	     	// preference file, the name list included. It then removes the directory tree held in
-	     	// temp.
+	     	// preference file, the name list included. It then removes that kind's directory tree.
 	     	mDeleteAllButton.setOnClickListener(new View.OnClickListener()
 	     		{	
 	     		public void onClick(View view)
 	     			{
-	     			String	temp = "";
+	     			String	directory = "";
 	 	 			switch (mFileTypeSpinner.getSelectedItemPosition())
 	 	 				{
 						case 0:	// TIMELAPSE
 							mTIMELAPSEPREFSEditor.clear();
 							mTIMELAPSEPREFSEditor.commit();
-							temp = "TIMELAPSE";
+							directory = "TIMELAPSE";
 							break;
 						case 1:	// COMBINATIONS
 					    	mCombinationPrefsEditor.clear();
 					    	mCombinationPrefsEditor.commit();
-					    	temp = "COMBINEPROGRAMS";
+					    	directory = "COMBINEPROGRAMS";
 							break;
 						case 2:	// EXPOSURES (no files on the card)
 					    	mExposuresPrefsEditor.clear();
 					    	mExposuresPrefsEditor.commit();
-					    	temp = "NONE";
+					    	directory = "NONE";
 							break;
 						case 3:	// RYO
 					    	mRYOPrefsEditor.clear();
 					    	mRYOPrefsEditor.commit();
-					    	temp = "ROLLYOUROWN";
+					    	directory = "ROLLYOUROWN";
 							break;
 						default:
 							break;
 	 	 				}
 		   			// delete all files and directories
-	 	 			FileManagement.deleteSDDirectoryTree(temp);
+	 	 			FileManagement.deleteSDDirectoryTree(directory);
 	 	 			
 					listItems = new String[0];
     				mAdapter = new ArrayAdapter<String>(ManageFiles.this,
@@ -713,16 +712,16 @@ public class ManageFiles extends ListActivity
      */
     private void deleteProgramFromSDCard(String mFileName, String mDir)
     	{
-    	String temp2 = mFileName;
-		if (!temp2.equals(""))
+    	String subFolder = mFileName;
+		if (!subFolder.equals(""))
 			{
-			temp2 = "/" + temp2;
-			FileManagement.deleteSDFile(mDir + temp2, "program.txt");	// first remove the file from the present directory
+			subFolder = "/" + subFolder;
+			FileManagement.deleteSDFile(mDir + subFolder, "program.txt");	// first remove the file from the present directory
 			FileManagement.deleteSDFile(mDir, mFileName);	// then remove the directory
 			}
 		else
 			{
-			FileManagement.deleteSDFile(mDir + temp2, "program.txt");	// otherwise, remove the program.txt file from the current directory
+			FileManagement.deleteSDFile(mDir + subFolder, "program.txt");	// otherwise, remove the program.txt file from the current directory
 			}
     	}
 
