@@ -584,16 +584,16 @@ public class ManageFiles extends ListActivity
     				hourString = "",
     				returnString = "";
     	
-       	int 		mAmPm;
+       	int 		hoursModulo12;
     	String		amPmString = " AM";
     	
     	// Reduces the hour to 0..11 without %, e.g. 15 - (15/12)*12 = 3 and 11 - 0 = 11; hours 12
     	// and up also switch the suffix to PM.
-    	mAmPm = hourI - (hourI/12) * 12;
+    	hoursModulo12 = hourI - (hourI/12) * 12;
     	if (hourI > 11)
     		amPmString = " PM";
 
-    	hourS = "" + mAmPm;
+    	hourS = "" + hoursModulo12;
   	   	if (minuteI < 10)
   	   		minuteS = "0" + minuteI;
   	   	else
@@ -601,8 +601,8 @@ public class ManageFiles extends ListActivity
   	   	if (isAMPM)
   	   		{
   	   		hourString = hourS;
-  	   		if (mAmPm < 10)
-  	   			hourString = "0" + mAmPm;
+  	   		if (hoursModulo12 < 10)
+  	   			hourString = "0" + hoursModulo12;
   	   		// Hour 0 of either half is shown as 12, so hourI 0 gives "12:05 AM" and hourI 12 gives
   	   		// "12:05 PM".
   	   		if (hourString.equals("00")) 
@@ -614,7 +614,7 @@ public class ManageFiles extends ListActivity
   	   		// Below 10 the reduced hour equals hourI, so this pads, e.g. 7 gives "07"; from 10 on
   	   		// the raw 24-hour value is used.
   	   		if (hourI < 10)
-  	   			hourS = "0" + mAmPm;
+  	   			hourS = "0" + hoursModulo12;
   	   		else hourS = "" + hourI;
   	   		returnString = hourS + ":" + minuteS;
   	   		}
