@@ -509,18 +509,12 @@ public class ManageFiles extends ListActivity
      */
 	private void toastShort (String msg)
 		{
-		Toast mToast;
-
-		mToast = Toast.makeText(mPackageContext, msg, Toast.LENGTH_SHORT);
-		mToast.show();
+		Toast.makeText(mPackageContext, msg, Toast.LENGTH_SHORT).show();
 		}
 	   		// Toast
 	private void toastLong (String msg)
 		{
-		Toast mToast;
-
-		mToast = Toast.makeText(mPackageContext, msg, Toast.LENGTH_LONG);
-		mToast.show();
+		Toast.makeText(mPackageContext, msg, Toast.LENGTH_LONG).show();
 		}
 	
 	/**
