@@ -478,7 +478,7 @@ boolean flag = true;
 			// [a, b, c] with item 1 selected, the result is [a, c].
 			int endDeleteElementIndex=len-1;
 			
-			String[] array_spinner = new String[len-1];
+			String[] newListArray = new String[len-1];
 			
 			// Removing a loop drops its RPT and its END but keeps the body. endDeleteElementIndex
 			// is one before the END, so the body shifts left by one and everything after the END
@@ -498,21 +498,21 @@ boolean flag = true;
 				// Only the count of loops goes down. mRepeatLoopCount keeps rising, so new loops
 				// never reuse a number still in the list.
 				mLoopCount--;
-				array_spinner = new String[len-2];
+				newListArray = new String[len-2];
 			}
 			for(i=0;i<beginDeleteElementIndex;i++){
-				array_spinner[i]=mListArray[i];
+				newListArray[i]=mListArray[i];
 			}
 			for(;i<endDeleteElementIndex;i++){
-				array_spinner[i]=mListArray[i+1];
+				newListArray[i]=mListArray[i+1];
 			}
 			if (twoElementsDeleted) {
 				for(;i<len-2;i++){
-					array_spinner[i]=mListArray[i+2];
+					newListArray[i]=mListArray[i+2];
 				}
 			}
 				
-			mListArray = array_spinner;
+			mListArray = newListArray;
 	    	mAdapter = new ArrayAdapter<String>(CombinePrograms.this, 
 				android.R.layout.simple_list_item_single_choice,
 		            mListArray);
@@ -926,8 +926,8 @@ boolean flag = true;
     	String time = getTimeString(d.getHours(),d.getMinutes(), true);
     	// Spaces are not allowed in the map link, so "01:05 PM" becomes "01:05_PM".
     	time = time.replace(' ', '_');
-    	String msg2 = "http://maps.google.com/maps?q="+Lat+",+"+Long+"("+time+")&iwloc=A&hl=en";
-    	msg += "Click the following link to see the location on a map: \n\n"+msg2+"\n\n";
+    	String link = "http://maps.google.com/maps?q="+Lat+",+"+Long+"("+time+")&iwloc=A&hl=en";
+    	msg += "Click the following link to see the location on a map: \n\n"+link+"\n\n";
     	
     	msg+="Combined programs:\n";
     	for (int i=0;i<mListArray.length;i++) {
