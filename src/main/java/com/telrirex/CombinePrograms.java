@@ -1139,7 +1139,6 @@ boolean flag = true;
 	    
 	//******************Time string builder*********************************
 		private String getTimeString(int hours, int mins, boolean doAMPM) {
-			String outputAMPM;
 			String amOrPm;
 
 			// Equals hours % 12. Midnight and noon then show as "12", so 0:00 gives "12:00 AM" and
@@ -1175,8 +1174,7 @@ boolean flag = true;
 				timeString = hourString+":"+minuteString;
 			}
 			
-			outputAMPM = timeString;
-			return outputAMPM;
+			return timeString;
 		}
     
 	static void setInstanceTitle() {												// Sets title bar for this activity
