@@ -446,17 +446,17 @@ public class RYO extends ListActivity {
 	
 	// builds the program string to be sent to the device
     private String buildProgramString() {
-    	String mProg = "";
+    	String prog = "";
 
 		for (int i = 0; i < mPrgArray.length; i++ ) {
 			// Steps are joined with commas and the leading comma is removed. For example, ["TD5",
 			// "P"] becomes "TD5,P". An empty list gives "".
-			mProg += "," + mPrgArray[i];
+			prog += "," + mPrgArray[i];
 		}
-	    if (mProg.length() > 0) {
-	    	mProg = mProg.substring(1);
+	    if (prog.length() > 0) {
+	    	prog = prog.substring(1);
 	    }
-    	return mProg;
+    	return prog;
     }
     
 	// mails the parameters
