@@ -518,7 +518,6 @@ public class RYO extends ListActivity {
 
     // Loads the requested program from preferences. Returns null if program not found
     public String[] loadRYO(String fileName) {
-    	String[] mArray;
     	String sArray = mRYOPreferences.getString(fileName + ROLLYOUROWN, "NOT");
     	if (sArray.equals("NOT")) {
     		// program not found
@@ -526,8 +525,7 @@ public class RYO extends ListActivity {
     		return null;
     	}
     	// A stored empty string is a program with no steps.
-    	mArray = sArray.equals("") ? new String[0] : sArray.split(",");
-    	return mArray;
+    	return sArray.equals("") ? new String[0] : sArray.split(",");
     }
     
     // Loads the requested program string array from preferences. Returns null if program not found
@@ -538,8 +536,7 @@ public class RYO extends ListActivity {
     	}
     	// Program entries are joined with "/" because each entry can itself contain commas. The
     	// -1 keeps empty entries at the end, so there is one entry for each label.
-    	String[] mArray = sArray.split("/", -1);
-    	return mArray;
+    	return sArray.split("/", -1);
     }
     
     //for menu stuff
@@ -789,8 +786,7 @@ public class RYO extends ListActivity {
     			mFlashOnTime = data.getStringExtra(FLASHONTIME);
     			mFlashOffTime = data.getStringExtra(FLASHOFFTIME);
     			mFlashRepetitions = data.getStringExtra(FLASHREPITITIONS);
-    			double val = Double.parseDouble(mFlashOnTime);
-				String onTime = Exposures.convertNumbersToStrings(val);
+				String onTime = Exposures.convertNumbersToStrings(Double.parseDouble(mFlashOnTime));
     			String reps = Exposures.convertNumbersToStrings(Double.parseDouble(mFlashRepetitions));
     			String offTime = Exposures.convertNumbersToStrings(Double.parseDouble(mFlashOffTime));
 				// The flash step is its own L...P repeat. It turns the LED on, waits the on-time,
