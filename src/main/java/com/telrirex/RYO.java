@@ -161,7 +161,7 @@ public class RYO extends ListActivity {
 	    mAddRepeatLoopButton = (Button) findViewById(R.id.ryo_add_repeat);
 	       
 		// Preferences and toasts go through the package context, not this activity.
-		mRYOPreferences = mPackageContext.getSharedPreferences(ROLLYOUROWNPREFS, 0);
+		mRYOPreferences = mPackageContext.getSharedPreferences(ROLLYOUROWNPREFS, Context.MODE_PRIVATE);
         mRYOPrefsEditor = mRYOPreferences.edit();
       
         mAdapter = new ArrayAdapter<String>(this, 
