@@ -201,9 +201,9 @@ public class ChooseBTDevice extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1: // connection state changed
+            case TimeLapseToTheMax.MESSAGE_STATE_CHANGE: // connection state changed
                 switch (msg.arg1) {
-                case 3: // connected
+                case BluetoothService.STATE_CONNECTED: // connected
                 	// request the device info
                     String message = "TD0";
                     // Sent on every transition to the connected state, including reconnects after
@@ -222,12 +222,12 @@ public class ChooseBTDevice extends Activity {
         			RemoteControl.sTitle = "Remote control -- Connected";
         			if (RemoteControl.instanceContext != null) RemoteControl.setInstanceTitle();
                     break;
-                case 2: // connecting
+                case BluetoothService.STATE_CONNECTING: // connecting
         			TimeLapseToTheMax.toastShort("Connecting");
                 	break;
                 }
                 break;
-            case 2: // data read
+            case TimeLapseToTheMax.MESSAGE_READ: // data read
             	byte[] readBuf = (byte[]) msg.obj;
                 // construct a string from the valid bytes in the buffer
                 String readMessage = new String(readBuf, 0, msg.arg1);
@@ -235,12 +235,12 @@ public class ChooseBTDevice extends Activity {
                 
             	TimeLapseToTheMax.toastLong("Incoming: "+readMessage);
             	break;
-            case 4: // device name
+            case TimeLapseToTheMax.MESSAGE_DEVICE_NAME: // device name
                 // save the connected device's name
             	mConnectedDeviceName = msg.getData().getString("device_name");
                 break;
                 
-            case 5: // toast
+            case TimeLapseToTheMax.MESSAGE_TOAST: // toast
     			String message = msg.getData().getString("toast");
     			TimeLapseToTheMax.toastShort(message);
     			// Any toast text containing "lost" counts as a dropped link.

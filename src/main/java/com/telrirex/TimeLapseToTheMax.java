@@ -144,7 +144,7 @@ public class TimeLapseToTheMax{
 			} else if (ChooseBTDevice.sService == null){
 				toastShort("Cannot send: not connected to a device");
 				return;
-			} else if (ChooseBTDevice.sService.getState()!=3){
+			} else if (ChooseBTDevice.sService.getState()!=BluetoothService.STATE_CONNECTED){
 				toastShort("Cannot send: not connected to a device");
 				return;
 			}
