@@ -237,11 +237,11 @@ public class ChooseBTDevice extends Activity {
             	break;
             case TimeLapseToTheMax.MESSAGE_DEVICE_NAME: // device name
                 // save the connected device's name
-            	mConnectedDeviceName = msg.getData().getString("device_name");
+            	mConnectedDeviceName = msg.getData().getString(TimeLapseToTheMax.DEVICE_NAME);
                 break;
                 
             case TimeLapseToTheMax.MESSAGE_TOAST: // toast
-    			String message = msg.getData().getString("toast");
+    			String message = msg.getData().getString(TimeLapseToTheMax.TOAST);
     			TimeLapseToTheMax.toastShort(message);
     			// Any toast text containing "lost" counts as a dropped link.
     			if (message.contains("lost")) {
