@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -15,6 +16,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -79,7 +81,7 @@ public class MirrorLockup extends Activity {
 				// Set before the dialog opens. Both dialogs share one OK handler, and it reads
 				// this field to decide which value and button label to update.
 				mWhichDialog = sDialogPulse;
-				AlertDialog alert = createAlertDialog(activityContext,"Enter pulse in ms       ",2,mPulseText);
+				AlertDialog alert = createAlertDialog(activityContext,"Enter pulse in ms       ",InputType.TYPE_CLASS_NUMBER,mPulseText);
 				alert.show();
 		    }
 	    });
@@ -87,7 +89,7 @@ public class MirrorLockup extends Activity {
 			@Override
 			public void onClick(View v) {
 				mWhichDialog = sDialogSettle;
-				AlertDialog alert = createAlertDialog(activityContext,"Enter settle time in ms    ",2,mSettleText);
+				AlertDialog alert = createAlertDialog(activityContext,"Enter settle time in ms    ",InputType.TYPE_CLASS_NUMBER,mSettleText);
 				alert.show();
 			}
 	    });
@@ -162,7 +164,7 @@ public class MirrorLockup extends Activity {
         	@Override
         	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         		// Returning true marks every editor action from this field as handled.
-        		if (actionId == 0)
+        		if (actionId == EditorInfo.IME_NULL)
         			event.getAction();
         		return true;
         	}
