@@ -155,7 +155,7 @@ public class MirrorLockup extends Activity {
 
         // A fresh layout is inflated on every call, and defaultValue prefills the field so the
         // user edits the current value.
-        LayoutInflater inflater = (LayoutInflater)activityContext.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.textinput, (ViewGroup) findViewById(R.id.textinput_layout_root));
         final EditText text = (EditText)layout.findViewById(R.id.textinput_EditText);
         text.setInputType(inputType);
