@@ -202,7 +202,7 @@ public class TimeLapseToTheMax{
 	private static void loadLocation(){
 		 sLatitude = mSharedPreferences.getFloat(LATITUDE, 0);
 		 sLongitude = mSharedPreferences.getFloat(LONGITUDE, 0);
-		 sSavedOrientation = (double) mSharedPreferences.getFloat(ORIENTATION, 0);
+		 sSavedOrientation = mSharedPreferences.getFloat(ORIENTATION, 0);
 		 sTimeOfLastFix = mSharedPreferences.getString(TIMEOFLASTFIX, "Not yet set");
 	}
 	
