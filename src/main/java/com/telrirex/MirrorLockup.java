@@ -200,8 +200,7 @@ public class MirrorLockup extends Activity {
                         dialog.cancel();
                    }
                });
-        AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
 }

@@ -309,9 +309,8 @@ public class RemoteControl extends Activity implements SeekBar.OnSeekBarChangeLi
     	log("doOnFinish");
     	// fill the return intent
     	Intent intent = new Intent();
-    	int RESULT_DONE = Activity.RESULT_OK;
     	// set the result, then quit: finish hands on the result set before it
-		setResult(RESULT_DONE, intent);
+		setResult(Activity.RESULT_OK, intent);
 		super.finish();
 		
 	}
