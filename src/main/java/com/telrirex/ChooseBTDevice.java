@@ -175,9 +175,8 @@ public class ChooseBTDevice extends Activity {
      * This is called when a BT device is selected in the dialog
      */
     private OnItemClickListener mDeviceClickListener = new OnItemClickListener() {
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
-            // arg2 is the list position and arg3 the row id.
-            if(D) log("Clicked on BT device: arg2 = " + arg2 + ". arg3 = " + arg3);
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) {
+            if(D) log("Clicked on BT device: position = " + position + ". id = " + id);
             // Cancel discovery because it's costly and we're about to connect
             mBtAdapter.cancelDiscovery();
 
