@@ -157,9 +157,9 @@ public class TimeLapseToTheMax{
 			if (!EMULATOR){
 				// send in chunks of at most 64 characters
 				while (msg.length()>64){
-					String temp = msg.substring(0, 64);
+					String chunk = msg.substring(0, 64);
 					msg = msg.substring(64, msg.length());
-					byte[] send = temp.getBytes();
+					byte[] send = chunk.getBytes();
 					ChooseBTDevice.sService.write(send);
 					try{
 						Thread.sleep(180);
