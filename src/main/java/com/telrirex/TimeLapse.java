@@ -305,7 +305,7 @@ public class TimeLapse extends Activity {
 		mSleepModeGroup
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						// Sleep mode disables the delay button; doSleep builds its program without
 						// the initial delay.
 						if (checkedId == R.id.sleepYes) {
@@ -1262,11 +1262,11 @@ public class TimeLapse extends Activity {
 				mLeftRampStyle = data.getIntExtra(LEFTRAMPSTYLE, 0);
 				break;
 			case DAYHOURMINSEC:
-				String temp2 = data.getStringExtra(WHYCALLED);
+				String whyCalled = data.getStringExtra(WHYCALLED);
 				// Only the exact text "delay" selects the delay fields. Every other WHYCALLED
 				// value, including the "Duration" the duration button sends, updates the duration.
 				// Integer.parseInt throws on empty or non-numeric text.
-				if(temp2.equals("delay")){
+				if(whyCalled.equals("delay")){
 				mDelayMinutesText = data.getStringExtra(MINUTES);
 				mDelayDaysText = data.getStringExtra(DAYS);
 				mDelayHoursText = data.getStringExtra(HOURS);
