@@ -1166,7 +1166,6 @@ public class TimeLapse extends Activity {
 		// Parsing stops after three values, at the end of the string, or when the character after
 		// a comma is not a digit, which is the next command.
 		double totalTimePerNode = 0;
-		double temp;
 		double timeVal = 0;
 		int i = 0;
 		int j = 0;
@@ -1208,8 +1207,7 @@ public class TimeLapse extends Activity {
 						+ (vals[1] * 65536.0) + vals[0]);
 				break;
 			}
-			temp = timeVal;
-			totalTimePerNode = totalTimePerNode + temp;
+			totalTimePerNode = totalTimePerNode + timeVal;
 		}
 		return totalTimePerNode;
 	}
