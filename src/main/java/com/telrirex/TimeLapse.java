@@ -1173,7 +1173,7 @@ public class TimeLapse extends Activity {
 		int l = 0;
 		int[] vals = new int[3];
 		
-		for (i = expStr.indexOf("TD", i-0); 
+		for (i = expStr.indexOf("TD", i); 
 				i != -1; 
 				i = expStr.indexOf("TD", i+2) ) {
 			//Get all the operands
