@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -170,26 +171,25 @@ public class MenuProcessor
 	}
 	static void getLockupTime(Activity activity)
 	{
-    	// Input type 2 is the numeric class. The current value, converted to text, is the default.
-    	createAlertDialog(activity, "Enter mirror lockup pulse time:", "" + TimeLapseToTheMax.mirrorLockupTime, 2).show();
+    	// The current value, converted to text, is the default.
+    	createAlertDialog(activity, "Enter mirror lockup pulse time:", "" + TimeLapseToTheMax.mirrorLockupTime, InputType.TYPE_CLASS_NUMBER).show();
 	}
 	static void getSettleTime(Activity activity)
 	{
-    	createAlertDialog(activity, "Enter lockup settle time:", "" + TimeLapseToTheMax.lockupSettleTime, 2).show();
+    	createAlertDialog(activity, "Enter lockup settle time:", "" + TimeLapseToTheMax.lockupSettleTime, InputType.TYPE_CLASS_NUMBER).show();
 	}
 	static void getShutterLag(Activity activity)
 	{
-		createAlertDialog(activity, "Enter the shutter lag for your camera:", "" + TimeLapseToTheMax.shutterLag, 2).show();
+		createAlertDialog(activity, "Enter the shutter lag for your camera:", "" + TimeLapseToTheMax.shutterLag, InputType.TYPE_CLASS_NUMBER).show();
 	}	
 	static void getMinShutterTime(Activity activity)
 	{
-		createAlertDialog(activity, "Enter the minimum usable bulb time for your camera:", "" + TimeLapseToTheMax.minimumShutterTime, 2).show();
+		createAlertDialog(activity, "Enter the minimum usable bulb time for your camera:", "" + TimeLapseToTheMax.minimumShutterTime, InputType.TYPE_CLASS_NUMBER).show();
 	}
 	static void setEmailAddress(Activity activity)
 	{
-		// 33 is the text class with the email-address variation. The default is the stored address
-		// itself.
-		createAlertDialog(activity, "Enter the preferred email address:", TimeLapseToTheMax.sEmailAddress, 33).show();
+		// The default is the stored address itself.
+		createAlertDialog(activity, "Enter the preferred email address:", TimeLapseToTheMax.sEmailAddress, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS).show();
 	}
 	static void saveLocation()
 	{
