@@ -100,7 +100,7 @@ public class FindShutterLag extends Activity
 		}
 
         // The preferences file is "EXPERIMENT". Keys not yet saved read as 0.
-        mSharedPreferences = packageContext.getSharedPreferences(EXPERIMENT, 0);
+        mSharedPreferences = packageContext.getSharedPreferences(EXPERIMENT, Context.MODE_PRIVATE);
     	mSharedPrefsEditor = mSharedPreferences.edit();
     	mStartingTime = mSharedPreferences.getInt(STARTINGTIMEINT, 0);
     	mEndingTime = mSharedPreferences.getInt(ENDINGTIMEINT, 0);
