@@ -345,8 +345,8 @@ public class Exposures extends Activity
 public void onActivityResult(int requestCode,int resultCode,Intent data)
 {
 	if(D)log("-- onActivityResult --");
-	// Cancelled results, null data and request 99 are ignored. Any other request saves the working
-	// set.
+	// Cancelled results, null data and request TimeLapse.DONOTHING are ignored. Any other request
+	// saves the working set.
 	if(resultCode!=Activity.RESULT_CANCELED)
 	{
 		if (data==null) 
@@ -357,7 +357,7 @@ public void onActivityResult(int requestCode,int resultCode,Intent data)
 		{
 			switch(requestCode)
 			{	
-				case 99:
+				case TimeLapse.DONOTHING:
 				{
 					break;
 				}

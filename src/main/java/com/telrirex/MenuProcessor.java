@@ -60,13 +60,13 @@ public class MenuProcessor
         {
 			case R.id.remoteControl:
 	            Intent RemoteControlIntent = new Intent(activity, RemoteControl.class);
-	    		// Every screen is started with request code 99, so results cannot be told apart by
-	    		// code.
-	    		activity.startActivityForResult(RemoteControlIntent, 99);
+	    		// Every screen is started with request code TimeLapse.DONOTHING, so results cannot be
+	    		// told apart by code.
+	    		activity.startActivityForResult(RemoteControlIntent, TimeLapse.DONOTHING);
 	            break;
 	        case R.id.connectToRobot:
 	        	Intent serverIntent = new Intent(activity, ChooseBTDevice.class);
-	            activity.startActivityForResult(serverIntent, 99);
+	            activity.startActivityForResult(serverIntent, TimeLapse.DONOTHING);
 	            break;
 	        case R.id.fireShutter:
 	        	String message = "E,FS,TD400,UF,G";
@@ -91,14 +91,14 @@ public class MenuProcessor
 	            break;
 	        case R.id.getLocation:
 	    		Intent gpsIntent = new Intent(activity, GetGPSCoordinates.class);
-	            activity.startActivityForResult(gpsIntent, 99);
+	            activity.startActivityForResult(gpsIntent, TimeLapse.DONOTHING);
 	            break;
 	        case R.id.viewLocation:
 	           	yesDialog(GetGPSCoordinates.getLatLongTime());
 	        	break;
 	        case R.id.doExperiment:
 		    	Intent experimentIntent = new Intent(activity, FindShutterLag.class);
-		        activity.startActivityForResult(experimentIntent, 99);
+		        activity.startActivityForResult(experimentIntent, TimeLapse.DONOTHING);
 		    	break;
 	        case R.id.getOrientation:	        
 	        	// Copies the live orientation into the saved value, then persists it.
@@ -111,19 +111,19 @@ public class MenuProcessor
 	            break;
 	        case R.id.rollYourOwn:
 	        	Intent RYOIntent = new Intent(activity, RYO.class);
-	            activity.startActivityForResult(RYOIntent, 99);
+	            activity.startActivityForResult(RYOIntent, TimeLapse.DONOTHING);
 	            break;
 	        case R.id.manageFiles:
 	    		Intent ManageIntent = new Intent(activity, ManageFiles.class);
-	    		activity.startActivityForResult(ManageIntent, 99);
+	    		activity.startActivityForResult(ManageIntent, TimeLapse.DONOTHING);
 	        	break;
 	        case R.id.uploadFirmware:
 	    		Intent uploadIntent = new Intent(activity, UploadFirmware.class);
-	    		activity.startActivityForResult(uploadIntent, 99);
+	    		activity.startActivityForResult(uploadIntent, TimeLapse.DONOTHING);
 	        	break;
 	        case R.id.Documentation:
 	    		Intent intent = new Intent(activity, Documentation.class);
-	    		activity.startActivityForResult(intent, 99);
+	    		activity.startActivityForResult(intent, TimeLapse.DONOTHING);
 	        	break;
         	case R.id.setDefaults:
         		// The order of these items must match case indices 0 to 4 below. Reorder both

@@ -418,9 +418,9 @@ public class Ramping extends Activity {
                 mLeftRampStyle = style-1;
                 mLeftRampValue = retVal;
                 break;
-            // Request code 99 returns before setControls, so no ramp field and no part of the
-            // display is changed.
-            case (99):
+            // Request code TimeLapse.DONOTHING returns before setControls, so no ramp field and no
+            // part of the display is changed.
+            case TimeLapse.DONOTHING:
                 // Destroyed
                 return;
             // Any other request code changes nothing, but it still reaches setControls, which
