@@ -1824,15 +1824,15 @@ public class TimeLapse extends Activity {
 	}
 
 	/**
-	 * The list key literal equals TIMELAPSEFILELIST and must stay equal to it. Duplicates are
-	 * rejected by exact match; saveControls would otherwise append the name a second time.
+	 * Duplicates are rejected by exact match; saveControls would otherwise append the name a
+	 * second time.
 	 */
 	private void saveTimeLapseControls(String name) {
 		mTimelapseName = name;
 		String fileNameList;
 		// My list is a single string containing: "name,name,name"
 		// Check to see if it already exists. If it does, complain
-		fileNameList = mTIMELAPSEPREFERENCES.getString("TimeLapseControls",
+		fileNameList = mTIMELAPSEPREFERENCES.getString(TIMELAPSEFILELIST,
 				"NOT");
 		String[] split = fileNameList.split(",");
 
