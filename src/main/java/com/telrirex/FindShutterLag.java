@@ -200,7 +200,7 @@ public class FindShutterLag extends Activity
 					}
 					else
 					{
-						String p = "";
+						String program = "";
 						int exposureTime = mStartingTime;
 						// The delay after each exposure is the interval minus the exposure, so
 						// each step lasts mInterval in total. The lockup lead-in adds to that when
@@ -221,15 +221,15 @@ public class FindShutterLag extends Activity
 							else leadin = "";
 							// With start 200, end 300, increment 100, interval 1000 and no lockup,
 							// the result is "E,FS,TD200,UF,G,TD800,E,FS,TD300,UF,G,TD700,TD0".
-							p += leadin + "E,FS,TD" + exposureTime + ",UF,G,TD" + interval + ",";
+							program += leadin + "E,FS,TD" + exposureTime + ",UF,G,TD" + interval + ",";
 							exposureTime += (mIncrement * direction);
 							interval -= (mIncrement * direction);
 						}
 						// Every step ends with a comma, so a final token is needed to complete the
 						// sequence.
-						p += "TD0";
-						TimeLapseToTheMax.sendMessage(p);
-						TimeLapseToTheMax.showOKAlert(p, activity);
+						program += "TD0";
+						TimeLapseToTheMax.sendMessage(program);
+						TimeLapseToTheMax.showOKAlert(program, activity);
 					}
 				}
 			}
