@@ -13,7 +13,7 @@ import android.webkit.WebView;
 public class Documentation extends Activity {
 
 	/**
-	 * Public field holding a Context; the code shown here never reads or assigns it.
+	 * Public field holding a Context; nothing reads or assigns it.
 	 */
 	public Context mPackageContext;
 	
