@@ -87,7 +87,7 @@ public class TimeLapseToTheMax{
 		
 		 locationListener = new MyLocationListener();
 		
-		mSharedPreferences = packageContext.getSharedPreferences(STARTUPPREFS,0);
+		mSharedPreferences = packageContext.getSharedPreferences(STARTUPPREFS,Context.MODE_PRIVATE);
     	mSharedPrefsEditor = mSharedPreferences.edit();
     	sEmailAddress = mSharedPreferences.getString(EMAILPREFERENCE,"null@gmail.com");
     	// Timing values that were never stored come back as -1; Exposures refuses bulb mode while
